@@ -1,0 +1,6 @@
+package com.zenlelor.trx;
+
+import com.journeyapps.barcodescanner.CaptureActivity;
+
+public class CaptureActivityPortrait extends CaptureActivity {
+}

@@ -1,0 +1,31 @@
+package com.zenlelor.trx;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+/**
+ * Binds the shared message input and send button for this screen. The layout must contain both
+ * views even though they are hidden.
+ */
+public class MessageMainListActivity$$ViewInjector<T extends MessageMainListActivity>  implements ButterKnife.Injector<T> {
+
+	@Override
+	public void inject(final ButterKnife.Finder finder, final T target, Object source) {
+		View view;
+		view = (View) finder.findRequiredView(source, R.id.input_message_text, "field '_messageText'");
+		target._messageText = (TextView) finder.castView(view, R.id.input_message_text, "field '_messageText'");
+		view = (View) finder.findRequiredView(source, R.id.send_message, "field '_sendMessage'");
+		target._sendMessage = (Button) finder.castView(view, R.id.send_message, "field '_sendMessage'");
+		}
+
+	/**
+	 * Clears both view fields so the activity no longer holds references to them after reset.
+	 */
+	@Override public void reset(T target) {
+		target._messageText = null;
+		target._sendMessage = null;
+	}
+}
