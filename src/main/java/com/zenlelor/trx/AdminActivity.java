@@ -15,6 +15,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
+import com.zenlelor.trx.utils.Constants;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -65,7 +66,7 @@ public class AdminActivity extends BaseActivity {
 
         webInfoView.getSettings().setJavaScriptEnabled(true);
 
-        String url = "http://trx-portal.example/app/controller/login.php";
+        String url = Constants.SERVER_URL + "app/controller/login.php";
         String postData = null;
 
         try {
@@ -141,7 +142,7 @@ public class AdminActivity extends BaseActivity {
 
             }
 
-            protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 mUploadMessage = uploadMsg;
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);

@@ -228,7 +228,7 @@ public class AdminClassListDetails extends BaseActivity {
 
     private void submitProcess(String... params) {
 
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://trx-portal.example/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

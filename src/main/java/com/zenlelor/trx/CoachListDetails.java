@@ -186,7 +186,7 @@ public class CoachListDetails extends BaseActivity {
 
         Gson gson = new GsonBuilder().setLenient().create();
 
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://trx-portal.example/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 

@@ -567,7 +567,7 @@ public class EventListDetails extends BaseActivity implements NumberPicker.OnVal
         Gson gson = new GsonBuilder().setLenient().create();
         // Lenient Gson accepts slightly malformed JSON in the server reply instead of failing the
         // whole call.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://events-server.example/").addConverterFactory(GsonConverterFactory.create(gson)).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Constants.SERVER_URL).addConverterFactory(GsonConverterFactory.create(gson)).build();
         RequestInterface request = retrofit.create(RequestInterface.class);
         // Builds a new object rather than editing the loaded one, so fields that are not in the
         // form are not sent.

@@ -329,7 +329,7 @@ public class EventMainListDetails extends BaseActivity {
     {
         // A lenient parser accepts loosely formed JSON from the server.
         Gson gson = new GsonBuilder().setLenient().create();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://server.example/").addConverterFactory(GsonConverterFactory.create(gson)).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Constants.SERVER_URL).addConverterFactory(GsonConverterFactory.create(gson)).build();
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
 
         EventList eventList = new EventList();

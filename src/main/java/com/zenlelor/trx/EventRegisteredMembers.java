@@ -181,7 +181,7 @@ public class EventRegisteredMembers extends BaseActivity implements
                 .create();
 
         Retrofit retrofit =new Retrofit.Builder()
-                .baseUrl("https://api.example/")
+                .baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
@@ -324,7 +324,7 @@ public class EventRegisteredMembers extends BaseActivity implements
                 .create();
 
         Retrofit retrofit =new Retrofit.Builder()
-                .baseUrl("https://api.example/")
+                .baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
@@ -456,7 +456,7 @@ public class EventRegisteredMembers extends BaseActivity implements
                 .create();
 
         Retrofit retrofit =new Retrofit.Builder()
-                .baseUrl("https://api.example/")
+                .baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 

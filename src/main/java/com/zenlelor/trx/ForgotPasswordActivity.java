@@ -77,7 +77,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 		ButterKnife.inject(this);
 
 		ImageView bkImage = (ImageView) findViewById(R.id.background);
-		Picasso.with(getApplicationContext()).load("https://api.example/app/images/background_reset_image.jpg" ).into(bkImage);
+		Picasso.with(getApplicationContext()).load(Constants.SERVER_URL + "app/images/background_reset_image.jpg" ).into(bkImage);
 
 		bkImage.setBackgroundColor(Color.BLACK); // Use this to dim the image.
 
@@ -223,7 +223,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 				.create();
 
 		Retrofit retrofit =new Retrofit.Builder()
-				.baseUrl("https://api.example/")
+				.baseUrl(Constants.SERVER_URL)
 				.addConverterFactory(GsonConverterFactory.create(gson))
 				.build();
 

@@ -184,7 +184,7 @@ public class GroupListDetails extends BaseActivity {
     private void submitProcess(final String... params) {
         Gson gson = new GsonBuilder().setLenient().create();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://trx-server.example/")
+                .baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
 
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);

@@ -152,7 +152,7 @@ public class GroupMembers extends BaseActivity implements GroupUsersListAdapter.
     private void populateUsersList() {
         Gson gson = new GsonBuilder().setLenient().create();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://trx-server.example/")
+                .baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
 
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
@@ -322,7 +322,7 @@ public class GroupMembers extends BaseActivity implements GroupUsersListAdapter.
     private void deleteEnrolledUser() {
         Gson gson = new GsonBuilder().setLenient().create();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://trx-server.example/")
+                .baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
 
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);

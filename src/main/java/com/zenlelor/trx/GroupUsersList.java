@@ -180,7 +180,7 @@ public class GroupUsersList extends BaseActivity implements
                 .create();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.example/")
+                .baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
@@ -284,7 +284,7 @@ public class GroupUsersList extends BaseActivity implements
                 .create();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.example/")
+                .baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 

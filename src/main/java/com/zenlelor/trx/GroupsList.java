@@ -161,7 +161,7 @@ public class GroupsList extends BaseActivity{
                 .create();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.example/")
+                .baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
@@ -285,7 +285,7 @@ public class GroupsList extends BaseActivity{
                 .create();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.example/")
+                .baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 

@@ -57,7 +57,7 @@ public class ImagesListActivity extends BaseActivity {
 
     private void loadImagesProcess() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://backend.example/")
+                .baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

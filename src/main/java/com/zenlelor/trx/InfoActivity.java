@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import com.zenlelor.trx.utils.Constants;
 
 public class InfoActivity extends BaseActivity {
 
@@ -75,7 +76,7 @@ public class InfoActivity extends BaseActivity {
 
     private void loadInfoPage() {
         webInfoView.getSettings().setJavaScriptEnabled(true);
-        webInfoView.loadUrl("http://backend.example/app/widgets/");
+        webInfoView.loadUrl(Constants.SERVER_URL + "app/widgets/");
         webInfoView.setWebViewClient(new WebViewClient() {
             public void onPageFinished(WebView view, String url) {
                 onRefreshDone();

@@ -154,7 +154,7 @@ public class ManageClasses extends BaseActivity {
                 .create();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://backend.example/")
+                .baseUrl(Constants.SERVER_URL)
                     .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 

@@ -351,7 +351,7 @@ public class ManageEvents extends BaseActivity {
      */
     private void populateEventList(){
         Gson gson = new  GsonBuilder().setLenient().create();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://backend.example/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         RequestInterface request = retrofit.create(RequestInterface.class);
         ServerRequest eventRequest = new ServerRequest();
@@ -523,7 +523,7 @@ public class ManageEvents extends BaseActivity {
 
     private void loadClasses() {
         Gson gson = new  GsonBuilder().setLenient().create();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://backend.example/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
         RequestInterface request = retrofit.create(RequestInterface.class);
         ServerRequest classRequest = new ServerRequest();
@@ -598,7 +598,7 @@ public class ManageEvents extends BaseActivity {
     private void loadPlaces() {
         // Unlike the event and class clients, this one uses the default Gson, which is not
         // lenient.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://backend.example/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create()).build();
         RequestInterface request = retrofit.create(RequestInterface.class);
         ServerRequest placeRequest = new ServerRequest();
@@ -667,7 +667,7 @@ public class ManageEvents extends BaseActivity {
 
     private void loadCoach() {
         // The default, non-lenient Gson is used here as well.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://backend.example/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create()).build();
         RequestInterface request = retrofit.create(RequestInterface.class);
         ServerRequest coachRequest = new ServerRequest();

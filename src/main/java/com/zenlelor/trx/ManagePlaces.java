@@ -156,7 +156,7 @@ public class ManagePlaces extends BaseActivity {
      */
     private void populatePlacesList() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://backend.example/")
+                .baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

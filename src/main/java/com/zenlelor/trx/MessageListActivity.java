@@ -117,7 +117,7 @@ public class MessageListActivity extends BaseActivity implements MessageListAdap
                 .setLenient()
                 .create();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://messaging.example/")
+                .baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
         RequestInterface request = retrofit.create(RequestInterface.class);
@@ -215,7 +215,7 @@ public class MessageListActivity extends BaseActivity implements MessageListAdap
                 .setLenient()
                 .create();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://messaging.example/")
+                .baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
         RequestInterface request = retrofit.create(RequestInterface.class);

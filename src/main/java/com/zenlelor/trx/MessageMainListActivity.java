@@ -82,7 +82,7 @@ public class MessageMainListActivity extends BaseActivity implements MessageList
                 .setLenient()
                 .create();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://messaging.example/")
+                .baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
         RequestInterface request = retrofit.create(RequestInterface.class);
@@ -143,7 +143,7 @@ public class MessageMainListActivity extends BaseActivity implements MessageList
                 .setLenient()
                 .create();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://messaging.example/")
+                .baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
         RequestInterface request = retrofit.create(RequestInterface.class);

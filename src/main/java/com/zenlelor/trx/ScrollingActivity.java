@@ -153,7 +153,7 @@ public class ScrollingActivity extends BaseActivity {
      */
     private void prepareMainPicture() {
         backgroundImage = (ImageView) findViewById(R.id.background);
-        Picasso.with(getApplicationContext()).load("http://trx-server.example/app/images/background_main_image.jpg")
+        Picasso.with(getApplicationContext()).load(Constants.SERVER_URL + "app/images/background_main_image.jpg")
                 .into(backgroundImage);
         backgroundImage.setBackgroundColor(Color.BLACK);
         backgroundImage.setImageAlpha(50);
@@ -343,7 +343,7 @@ public class ScrollingActivity extends BaseActivity {
                 .setLenient()
                 .create();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://trx-server.example/")
+                .baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
         // prepare call
@@ -494,7 +494,7 @@ public class ScrollingActivity extends BaseActivity {
                 .setLenient()
                 .create();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://trx-server.example/")
+                .baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);

@@ -145,7 +145,7 @@ public class ScrollingHistoryActivity extends BaseActivity {
                 .create();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://server.example/")
+                .baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
 
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);

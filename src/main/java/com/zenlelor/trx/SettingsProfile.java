@@ -237,7 +237,7 @@ public class SettingsProfile extends BaseActivity {
                     .create();
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://server.example/")
+                    .baseUrl(Constants.SERVER_URL)
                     .addConverterFactory(GsonConverterFactory.create(gson)).build();
 
             RequestInterface requestInterface = retrofit.create(RequestInterface.class);

@@ -389,7 +389,7 @@ public class UserMembershipDetails extends BaseActivity {
 
         //Create retrofit object
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://membership-api.example/")
+                .baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
@@ -542,7 +542,7 @@ public class UserMembershipDetails extends BaseActivity {
 
         //Create retrofit object
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://membership-api.example/")
+                .baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 

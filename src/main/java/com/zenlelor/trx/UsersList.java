@@ -215,7 +215,7 @@ public class UsersList extends BaseActivity implements UserListAdapter.ListItemC
     private void populateUsersList() {
         // Lenient Gson accepts loosely formed JSON from the server.
         Gson gson = new GsonBuilder().setLenient().create();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://trainer-server.example/").addConverterFactory(GsonConverterFactory.create(gson)).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Constants.SERVER_URL).addConverterFactory(GsonConverterFactory.create(gson)).build();
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
         ServerRequest request = new ServerRequest();
         request.setOperation("userListPopup");
@@ -317,7 +317,7 @@ public class UsersList extends BaseActivity implements UserListAdapter.ListItemC
      */
     private void enrollmentProcess(User... params) {
         Gson gson = new GsonBuilder().setLenient().create();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://trainer-server.example/").addConverterFactory(GsonConverterFactory.create(gson)).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Constants.SERVER_URL).addConverterFactory(GsonConverterFactory.create(gson)).build();
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
         eventList.setEventID(eventList.getEventID());
         User userList = new User();

@@ -233,7 +233,7 @@ public class UsersListDetails extends BaseActivity {
                 _userResetPassword.setVisibility(View.VISIBLE);
                 _userMembership.setSelection(retrieveSubListID(userList.getSubID()));
 
-                Picasso.with(getApplicationContext()).load("http://server.example/app/uploads/" + _userID + ".jpg").into(_profile, new com.squareup.picasso.Callback() {
+                Picasso.with(getApplicationContext()).load(Constants.SERVER_URL + "app/uploads/" + _userID + ".jpg").into(_profile, new com.squareup.picasso.Callback() {
 
                     @Override
                     public void onSuccess() {
@@ -577,7 +577,7 @@ public class UsersListDetails extends BaseActivity {
         Gson gson = new GsonBuilder().setLenient().create();
 
         //Creating a retrofit object
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://server.example/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
@@ -665,7 +665,7 @@ public class UsersListDetails extends BaseActivity {
         Gson gson = new GsonBuilder().setLenient().create();
 
         //Creating a retrofit object
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://server.example/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Constants.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 

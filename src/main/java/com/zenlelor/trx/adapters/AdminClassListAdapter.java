@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.zenlelor.trx.R;
 import com.zenlelor.trx.lists.ClassList;
+import com.zenlelor.trx.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -38,7 +39,7 @@ public class AdminClassListAdapter extends RecyclerView.Adapter<AdminClassListAd
 
         final Context inflaterContext = viewHolder.itemView.getContext();
         viewHolder.className.setText(mFilteredList.get(i).getClassName());
-        Picasso.with(inflaterContext).load("https://trainer-server.example/media/images/" + mFilteredList.get(i).getClassIMG())
+        Picasso.with(inflaterContext).load(Constants.SERVER_URL + "media/images/" + mFilteredList.get(i).getClassIMG())
                 .into(viewHolder.classIMG);
 
         // A positive status marks an active class; inactive ones are dimmed

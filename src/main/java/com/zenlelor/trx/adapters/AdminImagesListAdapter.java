@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 import com.zenlelor.trx.R;
+import com.zenlelor.trx.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -35,7 +36,7 @@ public class AdminImagesListAdapter extends RecyclerView.Adapter<AdminImagesList
 
         final Context inflaterContext = viewHolder.itemView.getContext();
         // Each entry is a file name appended to the server image path.
-        Picasso.with(inflaterContext).load("https://trainer-server.example/media/images/" + mFilteredList.get(i).toString())
+        Picasso.with(inflaterContext).load(Constants.SERVER_URL + "media/images/" + mFilteredList.get(i).toString())
                 .into(viewHolder.imageSource);
 
         // The image file name is kept as tag for later lookup

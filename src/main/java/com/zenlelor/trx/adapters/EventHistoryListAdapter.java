@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.zenlelor.trx.R;
 import com.zenlelor.trx.lists.EventList;
+import com.zenlelor.trx.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -38,7 +39,7 @@ public class EventHistoryListAdapter extends RecyclerView.Adapter<EventHistoryLi
         viewHolder.eventTime.setText(mFilteredList.get(i).getEventStartTime());
         // The class image name is appended to a fixed base path; an empty name makes the request
         // point at the folder itself.
-        Picasso.with(context).load("http://media.example/app/images/" + mFilteredList.get(i).getClassIMG()).into(viewHolder.classIMG);
+        Picasso.with(context).load(Constants.SERVER_URL + "app/images/" + mFilteredList.get(i).getClassIMG()).into(viewHolder.classIMG);
         // Colours and alpha are set on every bind, so a recycled holder never keeps a styling from
         // another row.
         viewHolder.eventDate.setTextColor(Color.WHITE);

@@ -38,7 +38,7 @@ public class EventMainListAdapter extends RecyclerView.Adapter<EventMainListAdap
         viewHolder.eventClass.setText(mFilteredList.get(i).getClassName());
         viewHolder.eventPlace.setText(mFilteredList.get(i).getPlaceName());
         viewHolder.eventTime.setText(mFilteredList.get(i).getEventStartTime());
-        Picasso.with(context).load("http://media.example/app/images/" + mFilteredList.get(i).getClassIMG()).into(viewHolder.classIMG);
+        Picasso.with(context).load(Constants.SERVER_URL + "app/images/" + mFilteredList.get(i).getClassIMG()).into(viewHolder.classIMG);
 
         // show coach name if available, else empty
         String coachName=mFilteredList.get(i).getCoachName();

@@ -15,6 +15,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.zenlelor.trx.R;
 import com.zenlelor.trx.lists.User;
+import com.zenlelor.trx.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -81,7 +82,7 @@ public class EventUsersListAdapter extends RecyclerView.Adapter<EventUsersListAd
             imageProfile.setImageResource(R.drawable.ic_check);
         } else {
             Picasso.with(viewHolder.itemView.getContext())
-                    .load("http://media.example/app/uploads/" + _uniqueId + ".jpg").into(imageProfile, new Callback() {
+                    .load(Constants.SERVER_URL + "app/uploads/" + _uniqueId + ".jpg").into(imageProfile, new Callback() {
                 @Override
                 public void onSuccess() {
 

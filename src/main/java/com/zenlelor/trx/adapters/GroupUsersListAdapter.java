@@ -15,6 +15,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.zenlelor.trx.R;
 import com.zenlelor.trx.lists.User;
+import com.zenlelor.trx.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -64,7 +65,7 @@ public class GroupUsersListAdapter extends RecyclerView.Adapter<GroupUsersListAd
 
             // The photo URL is built from the unique id; if it fails to load, onError sets a
             // fallback icon.
-            Picasso.with(viewHolder.itemView.getContext()).load("http://media.example/uploads/" + _uniqueId + ".jpg").into(imageProfile, new Callback() {
+            Picasso.with(viewHolder.itemView.getContext()).load(Constants.SERVER_URL + "uploads/" + _uniqueId + ".jpg").into(imageProfile, new Callback() {
 
                 @Override
                 public void onSuccess() {

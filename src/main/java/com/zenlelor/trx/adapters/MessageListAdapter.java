@@ -285,7 +285,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             }
 
             // Profile Image
-            Picasso.with(mContext).load("http://backend.example/conanco/uploads/"+_uniqueProfile+".jpg").into(profileImage, new Callback() {
+            Picasso.with(mContext).load(Constants.SERVER_URL + "conanco/uploads/"+_uniqueProfile+".jpg").into(profileImage, new Callback() {
                 @Override
                 public void onSuccess() {
                 }

@@ -15,6 +15,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.zenlelor.trx.R;
 import com.zenlelor.trx.lists.User;
+import com.zenlelor.trx.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -76,7 +77,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
             viewHolder.imageICON.setImageResource(R.drawable.ic_check);
         }
         else {
-            Picasso.with(viewHolder.itemView.getContext()).load("http://backend.example/conanco/uploads/" + _uniqueId + ".jpg").into(imageProfile, new Callback() {
+            Picasso.with(viewHolder.itemView.getContext()).load(Constants.SERVER_URL + "conanco/uploads/" + _uniqueId + ".jpg").into(imageProfile, new Callback() {
                 @Override
                 public void onSuccess() {
                 }

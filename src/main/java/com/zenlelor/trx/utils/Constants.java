@@ -111,7 +111,7 @@ public class Constants {
     public static final String BACKGROUND_MAIN_IMAGE = "background_main_image";
     public static final String DRAWABLE = "drawable";
     public static final String USER_PROFILE = "profile";
-    public static final String SERVER_URL = "http://server.example/";
+    public static final String SERVER_URL = System.getProperty("server.url", "http://server.example/");
     public static final String ROOT = "conanco/";
     public static final String LOGIN = "controller/login.php";
     public static final String UPLOAD_PATH = ROOT + "upload.php";
