@@ -73,10 +73,10 @@ public class ScrollingActivity extends BaseActivity {
         prepareMainPicture();
         prepareRefreshLayout();
         eventListEvents();
-        onRefresh();
         qrScan = new IntentIntegrator(this);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         populateCurrentDate();
+        onRefresh();
     }
 
     /**
