@@ -326,7 +326,12 @@ public class GroupsList extends BaseActivity{
     }
 
     private void validateEnrollmentCall(){
-        onSubmitSuccess();
+        if( "success".equals(getSubmitStatus()) ){
+            onSubmitSuccess();
+        }else{
+            setErrMsg(getSubmitMessage());
+            super.onResultFailed();
+        }
         progressDialog.dismiss();
     }
 

@@ -81,14 +81,12 @@ public class ManageEvents extends BaseActivity {
         // only while it is still null; other screens using the same arrays skip the request.
         loadSpinners();
 
+        // currentDate is set here, before eventListEvents sends the first request for that date.
+        populateCurrentDate();
+
         // The lookup lists load asynchronously, so the first event list may arrive before them. In
         // that case onSuccess keeps the raw server IDs instead of list positions.
         eventListEvents();
-
-        // currentDate is set here, after eventListEvents has already sent the first request. That
-        // first request can therefore go out without a date, or with one left from an earlier
-        // screen.
-        populateCurrentDate();
     }
 
     private void populateCurrentDate() {

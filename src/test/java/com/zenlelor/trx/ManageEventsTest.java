@@ -1,0 +1,371 @@
+package com.zenlelor.trx;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.zenlelor.trx.lists.ClassList;
+import com.zenlelor.trx.lists.CoachList;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ManageEventsTest extends AppTest {
+
+    private static Calendar day(int fromToday) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, fromToday);
+        return day;
+    }
+
+    private static String format(Calendar day, String pattern) {
+        return new SimpleDateFormat(pattern).format(day.getTime());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** From the main screen through the settings' management list to the events of the day. */
+    private ManageEvents openEvents(ScrollingActivity main, int row) throws Exception {
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        SettingsActivity settings = open(main, SettingsActivity.class);
+        ListView list = (ListView) settings.findViewById(R.id.adminListView);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        ManageEvents events = open(settings, ManageEvents.class);
+        waitUntil(() -> BaseActivity.classListStaticArray != null && BaseActivity.placeListStaticArray != null
+                && BaseActivity.coachListStaticArray != null && loaded(events));
+        return events;
+    }
+
+    private static boolean loaded(Activity screen) {
+        return !((SwipeRefreshLayout) screen.findViewById(R.id.swipe_refresh)).isRefreshing();
+    }
+
+    private static RecyclerView list(Activity screen, int id) {
+        RecyclerView list = (RecyclerView) screen.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        return list;
+    }
+
+    /** The text of the given view in each row of the list, as shown. */
+    private static List<String> rows(Activity screen, int listId, int textId) {
+        RecyclerView list = list(screen, listId);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static List<String> events(ManageEvents screen) {
+        return rows(screen, R.id.eventsListView, R.id.eventClass);
+    }
+
+    /** A finger moving to the right over the day's list: the next day. */
+    private static void swipeRight(ManageEvents screen) throws Exception {
+        View list = screen.findViewById(R.id.eventsListView);
+        long time = SystemClock.uptimeMillis();
+        float[] xs = {40, 160, 280, 400};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i, action, xs[i], 100, 0));
+        }
+        waitUntil(() -> loaded(screen));
+    }
+
+    private static void pickDate(Calendar day) {
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static void pickTime(Activity screen, int field, int hour, int minute) {
+        screen.findViewById(field).performClick();
+        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateTime(hour, minute);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static void pickCapacity(EventListDetails details, int places) {
+        details.findViewById(R.id.input_event_availability).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((NumberPicker) dialog.findViewById(R.id.numberPicker)).setValue(places);
+        dialog.findViewById(R.id.btnSet).performClick();
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static MenuItem menuItem(Activity screen, int id) {
+        idle();
+        return ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(id);
+    }
+
+    /** Saves the event and hands the result back to the day's list, which reloads. */
+    private static void save(EventListDetails details, ManageEvents events) throws Exception {
+        shadowOf(details).clickMenuItem(R.id.action_save);
+        waitUntil(details::isFinishing);
+        returnResult(details, events);
+        waitUntil(() -> loaded(events));
+    }
+
+    private EventListDetails openEvent(ManageEvents events, int row) {
+        tapRow(list(events, R.id.eventsListView), row);
+        return open(events, EventListDetails.class);
+    }
+
+    private EventRegisteredMembers openRegistered(ScrollingActivity main) throws Exception {
+        ManageEvents events = openEvents(main, 1);
+        swipeRight(events);
+        EventListDetails details = openEvent(events, 0);
+        shadowOf(details).clickMenuItem(R.id.action_registered);
+        EventRegisteredMembers registered = open(details, EventRegisteredMembers.class);
+        waitUntil(() -> loaded(registered));
+        return registered;
+    }
+
+    private List<String> members(EventRegisteredMembers registered) {
+        return rows(registered, R.id.eventUsersListView, R.id.userName);
+    }
+
+    private void register(String eventID, String uniqueId, String enrollment) {
+        Map<String, String> row = new HashMap<>();
+        row.put("eventID", eventID);
+        row.put("unique_id", uniqueId);
+        row.put("enrollment", enrollment);
+        row.put("eventAttendance", "0");
+        server.table("enrollments").insert(row);
+    }
+
+    private Map<String, String> enrollment(String eventID, String uniqueId) {
+        for (Map<String, String> row : server.table("enrollments").where("eventID", eventID)) {
+            if (row.get("unique_id").equals(uniqueId)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void adminSeesEveryEventOfTheDayAndASupervisorOnlyHisOwn() throws Exception {
+        Map<String, String> today = new HashMap<>(server.table("events").get("2"));
+        today.remove("eventID");
+        today.put("eventDate", format(day(0), "yyyy-MM-dd"));
+        server.table("events").insert(today);
+
+        ManageEvents events = openEvents(logInAsAdmin(), 1);
+        assertTrue(((TextView) events.findViewById(R.id.currentDate)).getText().toString().endsWith(format(day(0), "dd-MM-yyyy")));
+        assertEquals(Arrays.asList("Yoga"), events(events));
+        assertEquals(3, BaseActivity.classListStaticArray.size());
+        assertEquals("Studio B", BaseActivity.placeListStaticArray.get(1).getPlaceName());
+        assertEquals("Maya Katz", BaseActivity.coachListStaticArray.get(1).getCoachName());
+
+        swipeRight(events);
+        assertTrue(((TextView) events.findViewById(R.id.currentDate)).getText().toString().endsWith(format(day(1), "dd-MM-yyyy")));
+        assertEquals(Arrays.asList("TRX", "Yoga"), events(events));
+
+        shadowOf(events).clickMenuItem(R.id.action_history);
+        pickDate(day(2));
+        waitUntil(() -> loaded(events));
+        assertEquals(Arrays.asList("Spinning"), events(events));
+        assertEquals(0.5f, list(events, R.id.eventsListView).getChildAt(0).getAlpha(), 0.01f);
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().apply();
+        ManageEvents coachEvents = openEvents(logInAsCoach(), 0);
+        assertFalse(menuItem(coachEvents, R.id.action_add).isVisible());
+        assertEquals(Arrays.asList(), events(coachEvents));
+        swipeRight(coachEvents);
+        assertEquals(Arrays.asList("TRX"), events(coachEvents));
+    }
+
+    @Test
+    public void adminAddsEditsAndDuplicatesAnEvent() throws Exception {
+        ManageEvents events = openEvents(logInAsAdmin(), 1);
+        shadowOf(events).clickMenuItem(R.id.action_add);
+        EventListDetails details = open(events, EventListDetails.class);
+        ((Spinner) details.findViewById(R.id.input_event_class)).setSelection(2);
+        ((Spinner) details.findViewById(R.id.input_event_place)).setSelection(1);
+        ((Spinner) details.findViewById(R.id.input_event_coach)).setSelection(1);
+        details.findViewById(R.id.input_event_date).performClick();
+        pickDate(day(0));
+        pickTime(details, R.id.input_event_start_time, 20, 0);
+        pickTime(details, R.id.input_event_end_time, 21, 30);
+        pickCapacity(details, 15);
+        details.findViewById(R.id.input_event_scheduled_date).performClick();
+        pickDate(day(0));
+        pickTime(details, R.id.input_event_scheduled_time, 12, 0);
+        save(details, events);
+
+        assertEquals(Arrays.asList("Spinning"), events(events));
+        Map<String, String> added = server.table("events").first("eventDate", format(day(0), "yyyy-MM-dd"));
+        assertEquals(Arrays.asList("20:00", "21:30", "15", "0", "3", "2", "2", format(day(0), "yyyy-MM-dd"), "12:00"),
+                Arrays.asList(added.get("eventStartTime"), added.get("eventEndTime"), added.get("eventAvailability"),
+                        added.get("eventStatus"), added.get("classID"), added.get("placeID"), added.get("coachID"),
+                        added.get("eventScheduledDate"), added.get("eventScheduledTime")));
+
+        // editing: the stored choices are shown; switching the event on drops its schedule
+        details = openEvent(events, 0);
+        assertEquals("Maya Katz", ((CoachList) ((Spinner) details.findViewById(R.id.input_event_coach)).getSelectedItem()).getCoachName());
+        assertEquals("Spinning", ((ClassList) ((Spinner) details.findViewById(R.id.input_event_class)).getSelectedItem()).getClassName());
+        details.findViewById(R.id.input_event_status).performClick();
+        pickCapacity(details, 20);
+        save(details, events);
+        assertEquals(Arrays.asList("1", "20", "", ""), Arrays.asList(added.get("eventStatus"), added.get("eventAvailability"),
+                added.get("eventScheduledDate"), added.get("eventScheduledTime")));
+        assertEquals(1f, list(events, R.id.eventsListView).getChildAt(0).getAlpha(), 0.01f);
+
+        // duplicating onto tomorrow keeps everything but the date
+        details = openEvent(events, 0);
+        shadowOf(details).clickMenuItem(R.id.action_duplicate);
+        details.findViewById(R.id.input_event_date).performClick();
+        pickDate(day(1));
+        save(details, events);
+        List<Map<String, String>> tomorrow = server.table("events").where("eventDate", format(day(1), "yyyy-MM-dd"));
+        Map<String, String> copy = tomorrow.get(tomorrow.size() - 1);
+        assertEquals(Arrays.asList("20:00", "3", "2", "2", "1"), Arrays.asList(copy.get("eventStartTime"),
+                copy.get("classID"), copy.get("placeID"), copy.get("coachID"), copy.get("eventStatus")));
+        assertEquals(format(day(0), "yyyy-MM-dd"), added.get("eventDate"));
+        swipeRight(events);
+        assertEquals(Arrays.asList("TRX", "Yoga", "Spinning"), events(events));
+    }
+
+    @Test
+    public void endBeforeStartIsRefusedAndASupervisorOnlyLooks() throws Exception {
+        int stored = server.table("events").rows().size();
+        ManageEvents events = openEvents(logInAsAdmin(), 1);
+        shadowOf(events).clickMenuItem(R.id.action_add);
+        EventListDetails details = open(events, EventListDetails.class);
+        details.findViewById(R.id.input_event_date).performClick();
+        pickDate(day(0));
+        pickTime(details, R.id.input_event_start_time, 10, 0);
+        pickTime(details, R.id.input_event_end_time, 9, 0);
+        assertEquals(details.getString(R.string.event_end_time_invalid), awaitToast());
+        shadowOf(details).clickMenuItem(R.id.action_save);
+        assertEquals(details.getString(R.string.event_end_time_invalid), awaitToast());
+        assertFalse(details.isFinishing());
+        assertEquals(stored, server.table("events").rows().size());
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().apply();
+        ManageEvents coachEvents = openEvents(logInAsCoach(), 0);
+        swipeRight(coachEvents);
+        EventListDetails seen = openEvent(coachEvents, 0);
+        assertEquals("18:00", ((TextView) seen.findViewById(R.id.input_event_start_time)).getText().toString());
+        assertFalse(menuItem(seen, R.id.action_save).isVisible());
+        assertFalse(menuItem(seen, R.id.action_duplicate).isVisible());
+        assertTrue(menuItem(seen, R.id.action_registered).isVisible());
+    }
+
+    @Test
+    public void registeredMembersGetAttendanceAndAnAdminRemovesOne() throws Exception {
+        register("1", "3", "1");
+        register("1", "2", "1");
+        register("1", "1", "2");
+        EventRegisteredMembers registered = openRegistered(logInAsAdmin());
+        assertEquals(Arrays.asList("Noa Mizrahi", "Yossi Cohen", "Dana Levi"), members(registered));
+        assertEquals("2", menuItem(registered, R.id.action_count).getTitle().toString());
+
+        RecyclerView list = list(registered, R.id.eventUsersListView);
+        list.getChildAt(0).findViewById(R.id.imageICON).performClick();
+        list.getChildAt(1).findViewById(R.id.imageICON).performClick();
+        assertTrue(menuItem(registered, R.id.action_attendance).isVisible());
+        shadowOf(registered).clickMenuItem(R.id.action_attendance);
+        waitUntil(() -> list(registered, R.id.eventUsersListView).getChildAt(1).findViewById(R.id.imageBadge).getVisibility() == View.VISIBLE);
+        list = list(registered, R.id.eventUsersListView);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.imageBadge).getVisibility());
+        assertEquals(View.INVISIBLE, list.getChildAt(2).findViewById(R.id.imageBadge).getVisibility());
+        assertEquals(Arrays.asList("1", "1", "0"), Arrays.asList(enrollment("1", "3").get("eventAttendance"),
+                enrollment("1", "2").get("eventAttendance"), enrollment("1", "1").get("eventAttendance")));
+
+        list.getChildAt(0).findViewById(R.id.imageRemove).performClick();
+        confirm();
+        waitUntil(() -> "1".equals(menuItem(registered, R.id.action_count).getTitle().toString()));
+        assertEquals(0.4f, list(registered, R.id.eventUsersListView).getChildAt(0).getAlpha(), 0.01f);
+        // the member's own schedule reads this row (eventMainList is another issue's operation)
+        assertEquals("0", enrollment("1", "3").get("enrollment"));
+    }
+
+    @Test
+    public void adminAddsAGroupAndAMemberToAnEvent() throws Exception {
+        EventRegisteredMembers registered = openRegistered(logInAsAdmin());
+        assertEquals("Nobody is registered for this event", awaitToast());
+
+        shadowOf(registered).clickMenuItem(R.id.action_add_group);
+        GroupsList groups = open(registered, GroupsList.class);
+        waitUntil(() -> loaded(groups));
+        assertEquals(Arrays.asList("Morning group"), rows(groups, R.id.groupListView, R.id.groupName));
+        tapRow(list(groups, R.id.groupListView), 0);
+        confirm();
+        waitUntil(groups::isFinishing);
+        returnResult(groups, registered);
+        waitUntil(() -> loaded(registered));
+        // the group's inactive member is left out
+        assertEquals(Arrays.asList("Noa Mizrahi"), members(registered));
+        assertNull(enrollment("1", "4"));
+
+        shadowOf(registered).clickMenuItem(R.id.action_add);
+        UsersList users = open(registered, UsersList.class);
+        waitUntil(() -> loaded(users));
+        assertEquals(Arrays.asList("Dana Levi", "Yossi Cohen"), rows(users, R.id.userListView, R.id.userName));
+        tapRow(list(users, R.id.userListView), 1);
+        waitUntil(users::isFinishing);
+        returnResult(users, registered);
+        waitUntil(() -> loaded(registered));
+        assertEquals(Arrays.asList("Noa Mizrahi", "Yossi Cohen"), members(registered));
+        assertEquals("2", menuItem(registered, R.id.action_count).getTitle().toString());
+        assertEquals("1", enrollment("1", "2").get("enrollment"));
+    }
+
+    @Test
+    public void aGroupWithNobodyLeftToEnrollIsRefusedOnItsScreen() throws Exception {
+        register("1", "3", "1");
+        EventRegisteredMembers registered = openRegistered(logInAsAdmin());
+        shadowOf(registered).clickMenuItem(R.id.action_add_group);
+        GroupsList groups = open(registered, GroupsList.class);
+        waitUntil(() -> loaded(groups));
+        tapRow(list(groups, R.id.groupListView), 0);
+        ShadowToast.reset();
+        confirm();
+        assertEquals("Every active member of Morning group is already registered", awaitToast());
+        assertFalse(groups.isFinishing());
+        assertEquals(1, server.table("enrollments").where("eventID", "1").size());
+    }
+}
