@@ -185,6 +185,7 @@ public class MembershipDetails extends BaseActivity {
                 if (resp != null) {
                     setMembershipList(resp.getMemberShipList());
                     setMembershipListStatus(resp.getResult());
+                    setErrMsg(resp.getMessage());
                     // Log.d throws on a null message, which would skip validateCall and leave the
                     // dialog showing.
                     Log.d(Constants.TAG, resp.getMessage());

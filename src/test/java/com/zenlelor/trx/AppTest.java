@@ -136,4 +136,11 @@ public abstract class AppTest {
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** The main screen once the reply with its day's events came in, with no toast left from it. */
+    protected static ScrollingActivity settled(ScrollingActivity main) throws Exception {
+        waitUntil(() -> !((android.support.v4.widget.SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh)).isRefreshing());
+        ShadowToast.reset();
+        return main;
+    }
 }
