@@ -1,12 +1,13 @@
 /*
- * Part of the backend stand-in (see StubServer): log in, sign up, passwords and the user rows
- * that the other operations send.
+ * Part of the backend stand-in (see StubServer): log in, sign up, passwords, the admin's user list
+ * and edits, and the user rows that the other operations send.
  */
 package trxserver;
 
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -17,6 +18,7 @@ import static trxserver.StubServer.newRow;
 import static trxserver.StubServer.obj;
 import static trxserver.StubServer.ok;
 import static trxserver.StubServer.orEmpty;
+import static trxserver.StubServer.rows;
 import static trxserver.StubServer.str;
 
 final class UserOps {
@@ -31,6 +33,8 @@ final class UserOps {
         server.operations.put("login", request -> login(server, obj(request, "user")));
         server.operations.put("insert_user", request -> insertUser(server, obj(request, "user")));
         server.operations.put("reset_password", request -> resetPassword(server, obj(request, "user")));
+        server.operations.put("userList", request -> userList(server, str(obj(request, "user"), "status")));
+        server.operations.put("update_user", request -> updateUser(server, obj(request, "user")));
     }
 
     /** The role the app keeps: "admin", "coach" (a coach who is not an admin) or "member". */
@@ -84,6 +88,45 @@ final class UserOps {
         return ok("The user was added and the password was sent to " + email);
     }
 
+    /** The users for the admin, all or those of one status ("1" active, "0" inactive). */
+    private static JsonObject userList(StubServer server, String status) {
+        boolean all = status == null || "all".equals(status);
+        if (!all && !"1".equals(status) && !"0".equals(status)) {
+            return fail("Unknown user filter: " + status);
+        }
+        List<String[]> rows = new ArrayList<>();
+        for (Map<String, String> user : server.table("users").rows()) {
+            if (all || status.equals(user.get("status"))) {
+                rows.add(userRow(server, user, orEmpty(user.get("birthdate")), orEmpty(user.get("coach"))));
+            }
+        }
+        return rows("userList", rows, "");
+    }
+
+    /** The admin's edit of a user; resetPassword "1" gives the user a new password by mail. */
+    private static JsonObject updateUser(StubServer server, JsonObject request) {
+        Map<String, String> user = server.table("users").get(str(request, "unique_id"));
+        if (user == null) {
+            return fail("No such user");
+        }
+        String id = str(request, "id");
+        if (id == null || str(request, "name") == null || str(request, "email") == null) {
+            return fail("ID number, name and e-mail are required");
+        }
+        Map<String, String> holder = server.table("users").first("id", id);
+        if (holder != null && holder != user) {
+            return fail("A user with this ID number already exists");
+        }
+        copy(request, user, "id", "name", "email", "sex", "status", "freeze", "coach");
+        put(request, user, "phone", "weight", "height");
+        setBirthdate(user, str(request, "age"));
+        if ("1".equals(str(request, "resetPassword"))) {
+            mailNewPassword(server, user);
+            return ok("The user was saved and a new password was sent to " + user.get("email"));
+        }
+        return ok("The user was saved");
+    }
+
     private static JsonObject resetPassword(StubServer server, JsonObject request) {
         String email = str(request, "email");
         Map<String, String> user = server.table("users").first("id", str(request, "id"));
@@ -113,6 +156,13 @@ final class UserOps {
             user.put("age", date.substring(0, 4));
         } else if (birthdate != null && birthdate.matches("\\d{4}")) {
             user.put("age", birthdate);
+        }
+    }
+
+    /** Puts the given request fields into the row, a field left empty as "". */
+    static void put(JsonObject from, Map<String, String> row, String... keys) {
+        for (String key : keys) {
+            row.put(key, orEmpty(str(from, key)));
         }
     }
 

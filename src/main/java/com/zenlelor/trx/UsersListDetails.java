@@ -179,6 +179,7 @@ public class UsersListDetails extends BaseActivity {
     private void prepareInputs() {
         if (userList != null) {
             _userMembership.setSelection(retrieveSubListID(userList.getSubID()));
+            _userFreeze.setEnabled(retrieveSubListID(userList.getSubID()) > 0);
         } else {
 
             bundleData = getIntent().getExtras();
