@@ -1,15 +1,8 @@
 package com.zenlelor.trx;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.content.SharedPreferences;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -21,23 +14,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends AppTest {
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
 
     private String mailedPassword() {
         List<StubServer.Mail> outbox = server.outbox();
         Matcher matcher = Pattern.compile("password is: (\\S+)").matcher(outbox.get(outbox.size() - 1).text);
         assertTrue(matcher.find());
         return matcher.group(1);
-    }
-
-    private static void type(android.app.Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     @Test
@@ -69,7 +53,8 @@ public class AccountTest extends AppTest {
         prefs().edit().putString("unique_id", "3").putBoolean("isLoggedIn", true).apply();
         LoginActivity login = launch(LoginActivity.class, null);
         assertTrue(login.isFinishing());
-        open(login, ScrollingActivity.class);
+        // settled: the reply to the main screen's request comes in here, not as a stray toast in the next test
+        settled(open(login, ScrollingActivity.class));
     }
 
     @Test
@@ -77,7 +62,7 @@ public class AccountTest extends AppTest {
         ScrollingActivity admin = logInAsAdmin();
         assertTrue(admin.isAdmin());
         assertFalse(admin.isSuperVisor());
-        prefs().edit().clear().apply();
+        logOut();
         ScrollingActivity coach = logInAsCoach();
         assertFalse(coach.isAdmin());
         assertTrue(coach.isSuperVisor());
@@ -91,10 +76,7 @@ public class AccountTest extends AppTest {
         type(signup, R.id.input_user_email, "rina@trx.example");
         type(signup, R.id.input_user_phone, "0505555555");
         signup.findViewById(R.id.input_user_age).performClick();
-        DatePickerDialog birthdate = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        birthdate.updateDate(1992, 4, 17);
-        birthdate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickDate(1992, 4, 17);
         return signup;
     }
 
@@ -102,13 +84,13 @@ public class AccountTest extends AppTest {
     public void signUpMailsAPasswordThatLogsIn() throws Exception {
         LoginActivity login = launch(LoginActivity.class, null);
         UserSignup signup = openSignup(login);
-        assertEquals("17-05-1992", ((TextView) signup.findViewById(R.id.input_user_age)).getText().toString());
+        assertEquals("17-05-1992", text(signup, R.id.input_user_age));
         signup.findViewById(R.id.btn_submit).performClick();
         waitUntil(signup::isFinishing);
         returnResult(signup, login);
         assertEquals(login.getString(R.string.signup_done), awaitToast());
 
-        prefs().edit().clear().apply();
+        logOut();
         logIn("200000005", mailedPassword());
         assertEquals("rina@trx.example", prefs().getString("email", null));
     }

@@ -2,23 +2,15 @@ package com.zenlelor.trx;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.preference.ListPreference;
-import android.preference.PreferenceManager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -29,10 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -60,41 +50,6 @@ public class AdminUsersTest extends AppTest {
         }
     }
 
-    private SettingsActivity settings;
-
-    /** Logs in as the admin and opens the management screen of the row in the settings. */
-    private <T extends Activity> T manage(int row, Class<T> type) throws Exception {
-        if (settings == null) {
-            ScrollingActivity main = logInAsAdmin();
-            shadowOf(main).clickMenuItem(R.id.action_settings);
-            settings = open(main, SettingsActivity.class);
-        }
-        return pick(settings, R.id.adminListView, row, type);
-    }
-
-    private <T extends Activity> T pick(Activity from, int listId, int row, Class<T> type) {
-        ListView list = from.findViewById(listId);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        return open(from, type);
-    }
-
-    /** The texts of the given view in the rows that the list shows. */
-    private static List<String> shown(RecyclerView list, int textId) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
-        }
-        return texts;
-    }
-
-    private static void awaitRows(RecyclerView list, int textId, String... texts) throws Exception {
-        List<String> expected = Arrays.asList(texts);
-        waitUntil(() -> shown(list, textId).equals(expected));
-    }
-
     /** Taps the filter and the item of its dialog, which then closes. */
     private static void choose(UsersPreferences filter, int item) {
         ListView list = filter.getListView();
@@ -103,34 +58,7 @@ public class AdminUsersTest extends AppTest {
         ListView items = dialog.getListView();
         items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
         dialog.dismiss(); // as the dialog does through a post to its window, which Robolectric never runs
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void pickDate(Activity activity, int field, int year, int month, int day) {
-        activity.findViewById(field).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Answers yes to the screen's question. */
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The item of the screen's toolbar menu. */
-    private static MenuItem item(Activity activity, int id) {
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
+        idle();
     }
 
     private static void save(Activity activity) {
@@ -148,10 +76,6 @@ public class AdminUsersTest extends AppTest {
         ManageUsers users = manage(0, ManageUsers.class);
         awaitRows((RecyclerView) users.findViewById(R.id.userListView), R.id.userName, SEEDED);
         return users;
-    }
-
-    private static void logOut() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().apply();
     }
 
     /** Opens a member of the user list, once the membership plans have come in. */
@@ -178,7 +102,7 @@ public class AdminUsersTest extends AppTest {
         ManageUsers users = users();
         RecyclerView list = (RecyclerView) users.findViewById(R.id.userListView);
 
-        SearchView search = (SearchView) item(users, R.id.action_search).getActionView();
+        SearchView search = (SearchView) menuItem(users, R.id.action_search).getActionView();
         search.setQuery("0503", false);
         awaitRows(list, R.id.userName, "Noa Mizrahi");
         search.setQuery("100000002", false);
@@ -233,7 +157,8 @@ public class AdminUsersTest extends AppTest {
         type(add, R.id.input_user_email, "gil@trx.example");
         type(add, R.id.input_user_phone, "0507777777");
         type(add, R.id.input_user_weight, "70");
-        pickDate(add, R.id.input_user_age, 1991, 6, 3);
+        add.findViewById(R.id.input_user_age).performClick();
+        pickDate(1991, 6, 3);
         ((Spinner) add.findViewById(R.id.input_user_sex)).setSelection(1);
         save(add);
         confirm(); // a new member starts inactive
@@ -257,7 +182,8 @@ public class AdminUsersTest extends AppTest {
         type(add, R.id.input_user_id, "100000003");
         type(add, R.id.input_user_name, "Someone");
         type(add, R.id.input_user_email, "someone@trx.example");
-        pickDate(add, R.id.input_user_age, 1990, 0, 1);
+        add.findViewById(R.id.input_user_age).performClick();
+        pickDate(1990, 0, 1);
         save(add);
         assertNotNull(((TextView) add.findViewById(R.id.input_user_phone)).getError());
         assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog); // nothing asked
@@ -281,10 +207,9 @@ public class AdminUsersTest extends AppTest {
         assertEquals("Monthly", plan(membership));
         assertEquals("01-12-2026", text(membership, R.id.input_register_date));
         ((Spinner) membership.findViewById(R.id.input_membership)).setSelection(2);
-        pickDate(membership, R.id.input_register_date, 2027, 0, 15);
-        save(membership);
-        waitUntil(membership::isFinishing);
-        returnResult(membership, details);
+        membership.findViewById(R.id.input_register_date).performClick();
+        pickDate(2027, 0, 15);
+        save(membership, details);
         assertEquals(1, server.table("userMemberships").rows().size());
         assertEquals("2", server.table("userMemberships").get("1").get("subID"));
 
@@ -295,8 +220,7 @@ public class AdminUsersTest extends AppTest {
 
         logOut();
         ScrollingActivity main = logInAsMember();
-        shadowOf(main).clickMenuItem(R.id.action_settings);
-        SettingsProfile profile = pick(open(main, SettingsActivity.class), R.id.settingsListView, 0, SettingsProfile.class);
+        SettingsProfile profile = openRow(openSettings(main), R.id.settingsListView, 0, SettingsProfile.class);
         shadowOf(profile).clickMenuItem(R.id.action_membership);
         MembershipDetails mine = open(profile, MembershipDetails.class);
         waitUntil(() -> "Yearly".equals(text(mine, R.id.input_sub_name)));
@@ -311,7 +235,7 @@ public class AdminUsersTest extends AppTest {
         shadowOf(details).clickMenuItem(R.id.action_membership);
         UserMembershipDetails first = open(details, UserMembershipDetails.class);
         assertEquals("This member has no membership", awaitToast());
-        assertFalse(item(first, R.id.action_renew).isVisible());
+        assertFalse(menuItem(first, R.id.action_renew).isVisible());
         save(first);
         assertEquals(first.getString(R.string.user_membership_mandatory), awaitToast());
         ((Spinner) first.findViewById(R.id.input_membership)).setSelection(1);
@@ -319,12 +243,13 @@ public class AdminUsersTest extends AppTest {
         waitUntil(first::isFinishing);
         List<Map<String, String>> eli = server.table("userMemberships").where("unique_id", "4");
         assertEquals("1", eli.get(0).get("subID"));
-        assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()), eli.get(0).get("subDate"));
+        assertEquals(day(0, "dd-MM-yyyy"), eli.get(0).get("subDate"));
 
         returnResult(first, details);
         UserMembershipDetails renew = openMembership(details);
         assertEquals("Monthly", plan(renew));
-        pickDate(renew, R.id.input_register_date, 2030, 5, 1);
+        renew.findViewById(R.id.input_register_date).performClick();
+        pickDate(2030, 5, 1);
         shadowOf(renew).clickMenuItem(R.id.action_renew);
         confirm();
         waitUntil(renew::isFinishing);
@@ -346,9 +271,7 @@ public class AdminUsersTest extends AppTest {
         type(add, R.id.input_sub_period, "3");
         type(add, R.id.input_sub_bank, "Cash");
         add.findViewById(R.id.input_sub_status).performClick();
-        save(add);
-        waitUntil(add::isFinishing);
-        returnResult(add, plans);
+        save(add, plans);
         awaitRows(list, R.id.subName, "Monthly", "Yearly", "Ten entries");
 
         tapRow(list, 1);
@@ -356,9 +279,7 @@ public class AdminUsersTest extends AppTest {
         assertEquals("Credit card", text(edit, R.id.input_sub_bank));
         type(edit, R.id.input_sub_bank, "Bank transfer");
         edit.findViewById(R.id.input_sub_status).performClick();
-        save(edit);
-        waitUntil(edit::isFinishing);
-        returnResult(edit, plans);
+        save(edit, plans);
         waitUntil(() -> list.getChildCount() == 3 && list.getChildAt(1).findViewById(R.id.cardViewId).getAlpha() < 1f);
         Map<String, String> yearly = server.table("memberships").get("2");
         assertEquals("Bank transfer", yearly.get("subBank"));
@@ -386,7 +307,7 @@ public class AdminUsersTest extends AppTest {
         assertEquals(Constants.SERVER_URL + "app/controller/login.php", web.postedUrl);
         assertEquals("email=100000001&unique_id=1&lang=he", new String(web.postedData, StandardCharsets.UTF_8));
 
-        assertTrue(item(portal, R.id.action_info).isVisible());
+        assertTrue(menuItem(portal, R.id.action_info).isVisible());
         shadowOf(portal).clickMenuItem(R.id.action_info);
         InfoActivity info = open(portal, InfoActivity.class);
         assertEquals(Constants.SERVER_URL + "app/widgets/", shadowOf((WebView) info.findViewById(R.id.webInfoView)).getLastLoadedUrl());
@@ -395,13 +316,13 @@ public class AdminUsersTest extends AppTest {
     @Test
     public void onlyAdminsAndSupervisorsReachThePortalAndOnlyAdminsTheInfo() throws Exception {
         ScrollingActivity member = logInAsMember();
-        assertFalse(item(member, R.id.action_manage).isVisible());
+        assertFalse(menuItem(member, R.id.action_manage).isVisible());
         logOut();
         ScrollingActivity coach = logInAsCoach();
-        assertTrue(item(coach, R.id.action_manage).isVisible());
+        assertTrue(menuItem(coach, R.id.action_manage).isVisible());
         shadowOf(coach).clickMenuItem(R.id.action_manage);
         AdminActivity portal = open(coach, AdminActivity.class);
         assertFalse(portal.isFinishing());
-        assertFalse(item(portal, R.id.action_info).isVisible());
+        assertFalse(menuItem(portal, R.id.action_info).isVisible());
     }
 }

@@ -1,15 +1,8 @@
 package com.zenlelor.trx;
 
-import android.app.Activity;
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -18,12 +11,8 @@ import com.zenlelor.trx.lists.CoachList;
 import com.zenlelor.trx.lists.PlaceList;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -32,66 +21,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CatalogTest extends AppTest {
-
-    private SettingsActivity settings;
-
-    /** Opens the management screen of the settings' admin list row, as the admin taps it. */
-    private <T extends Activity> T manage(int row, Class<T> type) throws Exception {
-        if (settings == null) {
-            ScrollingActivity main = logInAsAdmin();
-            shadowOf(main).clickMenuItem(R.id.action_settings);
-            settings = open(main, SettingsActivity.class);
-        }
-        ListView menu = (ListView) settings.findViewById(R.id.adminListView);
-        menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
-        return open(settings, type);
-    }
-
-    /** The row at the position, as the list lays it out. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    /** The texts that the list's rows show in the view of the given id. */
-    private static List<String> shown(RecyclerView list, int id) {
-        row(list, 0);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
-        }
-        return texts;
-    }
-
-    private static void waitForRows(RecyclerView list, int id, String... texts) throws Exception {
-        waitUntil(() -> shown(list, id).equals(Arrays.asList(texts)));
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Saves the details screen and hands its result back to the list, which reloads. */
-    private static void save(Activity details, Activity list) throws Exception {
-        shadowOf(details).clickMenuItem(R.id.action_save);
-        waitUntil(details::isFinishing);
-        returnResult(details, list);
-    }
-
-    /** The item of the screen's toolbar menu, which its own onCreateOptionsMenu fills. */
-    private static MenuItem menuItem(Activity activity, int id) {
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
-    }
-
-    private static String count(Activity activity) {
-        return menuItem(activity, R.id.action_count).getTitle().toString();
-    }
 
     /** The event screen's new event, opened from the settings as the admin does. */
     private EventListDetails newEvent() throws Exception {
@@ -105,7 +34,7 @@ public class CatalogTest extends AppTest {
     public void groupsAreListedAddedAndEdited() throws Exception {
         ManageGroup groups = manage(2, ManageGroup.class);
         RecyclerView list = (RecyclerView) groups.findViewById(R.id.groupListView);
-        waitForRows(list, R.id.groupName, "Morning group");
+        awaitRows(list, R.id.groupName, "Morning group");
 
         shadowOf(groups).clickMenuItem(R.id.action_add);
         GroupListDetails add = open(groups, GroupListDetails.class);
@@ -119,7 +48,7 @@ public class CatalogTest extends AppTest {
         type(add, R.id.input_group_name, "Evening group");
         type(add, R.id.input_group_details, "After work");
         save(add, groups);
-        waitForRows(list, R.id.groupName, "Morning group", "Evening group");
+        awaitRows(list, R.id.groupName, "Morning group", "Evening group");
 
         tapRow(list, 1);
         GroupListDetails edit = open(groups, GroupListDetails.class);
@@ -127,7 +56,7 @@ public class CatalogTest extends AppTest {
         type(edit, R.id.input_group_name, "Late group");
         ((Switch) edit.findViewById(R.id.input_group_status)).setChecked(true);
         save(edit, groups);
-        waitForRows(list, R.id.groupName, "Morning group", "Late group");
+        awaitRows(list, R.id.groupName, "Morning group", "Late group");
         Map<String, String> group = server.table("groups").get("2");
         assertEquals("Late group", group.get("groupName"));
         assertEquals("After work", group.get("groupDetails"));
@@ -149,24 +78,24 @@ public class CatalogTest extends AppTest {
     public void groupMembersAreAddedAndRemoved() throws Exception {
         GroupMembers members = openMembers(0);
         RecyclerView list = (RecyclerView) members.findViewById(R.id.groupUsersListView);
-        waitForRows(list, R.id.userName, "Noa Mizrahi", "Eli Peretz");
-        assertEquals("2", count(members));
+        awaitRows(list, R.id.userName, "Noa Mizrahi", "Eli Peretz");
+        assertEquals("2", menuCount(members));
 
         shadowOf(members).clickMenuItem(R.id.action_add);
         GroupUsersList choose = open(members, GroupUsersList.class);
         RecyclerView others = (RecyclerView) choose.findViewById(R.id.userListView);
-        waitForRows(others, R.id.userName, "Dana Levi", "Yossi Cohen");
+        awaitRows(others, R.id.userName, "Dana Levi", "Yossi Cohen");
         row(others, 0).findViewById(R.id.imageICON).performClick();
         row(others, 1).findViewById(R.id.imageICON).performClick();
-        waitUntil(() -> "2".equals(count(choose)) && menuItem(choose, R.id.action_save).isVisible());
+        waitUntil(() -> "2".equals(menuCount(choose)) && menuItem(choose, R.id.action_save).isVisible());
         save(choose, members);
-        waitForRows(list, R.id.userName, "Noa Mizrahi", "Eli Peretz", "Dana Levi", "Yossi Cohen");
-        assertEquals("4", count(members));
+        awaitRows(list, R.id.userName, "Noa Mizrahi", "Eli Peretz", "Dana Levi", "Yossi Cohen");
+        assertEquals("4", menuCount(members));
 
         row(list, 1).findViewById(R.id.imageRemove).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForRows(list, R.id.userName, "Noa Mizrahi", "Dana Levi", "Yossi Cohen");
-        assertEquals("3", count(members));
+        confirm();
+        awaitRows(list, R.id.userName, "Noa Mizrahi", "Dana Levi", "Yossi Cohen");
+        assertEquals("3", menuCount(members));
         assertTrue(server.table("groupUsers").where("unique_id", "4").isEmpty());
         assertEquals(3, server.table("groupUsers").where("groupID", "1").size());
     }
@@ -180,24 +109,24 @@ public class CatalogTest extends AppTest {
         server.table("groups").insert(group);
         GroupMembers members = openMembers(1);
         waitUntil(() -> ShadowToast.showedCustomToast("This group has no members yet", R.id.message));
-        assertEquals("0", count(members));
+        assertEquals("0", menuCount(members));
 
         shadowOf(members).clickMenuItem(R.id.action_add);
         GroupUsersList choose = open(members, GroupUsersList.class);
         RecyclerView others = (RecyclerView) choose.findViewById(R.id.userListView);
-        waitForRows(others, R.id.userName, "Dana Levi", "Yossi Cohen", "Noa Mizrahi", "Eli Peretz");
+        awaitRows(others, R.id.userName, "Dana Levi", "Yossi Cohen", "Noa Mizrahi", "Eli Peretz");
         row(others, 2).findViewById(R.id.imageICON).performClick();
         save(choose, members);
         RecyclerView list = (RecyclerView) members.findViewById(R.id.groupUsersListView);
-        waitForRows(list, R.id.userName, "Noa Mizrahi");
-        assertEquals("1", count(members));
+        awaitRows(list, R.id.userName, "Noa Mizrahi");
+        assertEquals("1", menuCount(members));
     }
 
     @Test
     public void aClassIsAddedWithAGalleryImageAndEdited() throws Exception {
         ManageClasses classes = manage(3, ManageClasses.class);
         RecyclerView list = (RecyclerView) classes.findViewById(R.id.classListView);
-        waitForRows(list, R.id.className, "TRX", "Yoga", "Spinning");
+        awaitRows(list, R.id.className, "TRX", "Yoga", "Spinning");
 
         shadowOf(classes).clickMenuItem(R.id.action_add);
         AdminClassListDetails add = open(classes, AdminClassListDetails.class);
@@ -217,7 +146,7 @@ public class CatalogTest extends AppTest {
         returnResult(gallery, add);
         assertEquals("pilates.jpg", add.findViewById(R.id.classIMG).getTag());
         save(add, classes);
-        waitForRows(list, R.id.className, "TRX", "Yoga", "Spinning", "Pilates");
+        awaitRows(list, R.id.className, "TRX", "Yoga", "Spinning", "Pilates");
         // the row shows the server's 96-pixel image, in place of the 48-pixel default icon
         ImageView image = (ImageView) row(list, 3).findViewById(R.id.classIMG);
         waitUntil(() -> image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() == 96);
@@ -227,7 +156,7 @@ public class CatalogTest extends AppTest {
         assertEquals("Core strength", text(edit, R.id.input_class_details));
         type(edit, R.id.input_class_name, "Mat pilates");
         save(edit, classes);
-        waitForRows(list, R.id.className, "TRX", "Yoga", "Spinning", "Mat pilates");
+        awaitRows(list, R.id.className, "TRX", "Yoga", "Spinning", "Mat pilates");
         Map<String, String> added = server.table("classes").get("4");
         assertEquals("pilates.jpg", added.get("classIMG"));
         assertEquals("Core strength", added.get("classDetails"));
@@ -237,14 +166,14 @@ public class CatalogTest extends AppTest {
     public void coachesAreAddedEditedAndOfferedForEvents() throws Exception {
         ManageCoach coaches = manage(5, ManageCoach.class);
         RecyclerView list = (RecyclerView) coaches.findViewById(R.id.coachListView);
-        waitForRows(list, R.id.coachName, "Yossi Cohen", "Maya Katz");
+        awaitRows(list, R.id.coachName, "Yossi Cohen", "Maya Katz");
 
         shadowOf(coaches).clickMenuItem(R.id.action_add);
         CoachListDetails add = open(coaches, CoachListDetails.class);
         type(add, R.id.input_coach_name, "Avi Gold");
         ((Switch) add.findViewById(R.id.input_coach_status)).setChecked(true);
         save(add, coaches);
-        waitForRows(list, R.id.coachName, "Yossi Cohen", "Maya Katz", "Avi Gold");
+        awaitRows(list, R.id.coachName, "Yossi Cohen", "Maya Katz", "Avi Gold");
 
         tapRow(list, 2);
         CoachListDetails edit = open(coaches, CoachListDetails.class);
@@ -252,7 +181,7 @@ public class CatalogTest extends AppTest {
         type(edit, R.id.input_coach_name, "Avi Goldman");
         type(edit, R.id.input_coach_details, "Boxing");
         save(edit, coaches);
-        waitForRows(list, R.id.coachName, "Yossi Cohen", "Maya Katz", "Avi Goldman");
+        awaitRows(list, R.id.coachName, "Yossi Cohen", "Maya Katz", "Avi Goldman");
         assertEquals("Boxing", server.table("coaches").get("3").get("coachDetails"));
 
         Spinner spinner = (Spinner) newEvent().findViewById(R.id.input_event_coach);
@@ -266,13 +195,13 @@ public class CatalogTest extends AppTest {
     public void placesAreAddedEditedAndOfferedForEvents() throws Exception {
         ManagePlaces places = manage(6, ManagePlaces.class);
         RecyclerView list = (RecyclerView) places.findViewById(R.id.placesListView);
-        waitForRows(list, R.id.placeName, "Main hall", "Studio B");
+        awaitRows(list, R.id.placeName, "Main hall", "Studio B");
 
         shadowOf(places).clickMenuItem(R.id.action_add);
         PlacesListDetails add = open(places, PlacesListDetails.class);
         type(add, R.id.input_place_name, "Park");
         save(add, places);
-        waitForRows(list, R.id.placeName, "Main hall", "Studio B", "Park");
+        awaitRows(list, R.id.placeName, "Main hall", "Studio B", "Park");
 
         tapRow(list, 2);
         PlacesListDetails edit = open(places, PlacesListDetails.class);
@@ -280,7 +209,7 @@ public class CatalogTest extends AppTest {
         type(edit, R.id.input_place_latitude, "32.1");
         type(edit, R.id.input_place_longitude, "34.8");
         save(edit, places);
-        waitForRows(list, R.id.placeName, "Main hall", "Studio B", "City park");
+        awaitRows(list, R.id.placeName, "Main hall", "Studio B", "City park");
         assertEquals("32.1", server.table("places").get("3").get("placeLatitude"));
         assertEquals("34.8", server.table("places").get("3").get("placeLongitude"));
 

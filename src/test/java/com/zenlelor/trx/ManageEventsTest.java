@@ -1,21 +1,14 @@
 package com.zenlelor.trx;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,14 +17,10 @@ import com.zenlelor.trx.lists.ClassList;
 import com.zenlelor.trx.lists.CoachList;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,52 +33,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ManageEventsTest extends AppTest {
 
-    private static Calendar day(int fromToday) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, fromToday);
-        return day;
-    }
-
-    private static String format(Calendar day, String pattern) {
-        return new SimpleDateFormat(pattern).format(day.getTime());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** From the main screen through the settings' management list to the events of the day. */
     private ManageEvents openEvents(ScrollingActivity main, int row) throws Exception {
-        shadowOf(main).clickMenuItem(R.id.action_settings);
-        SettingsActivity settings = open(main, SettingsActivity.class);
-        ListView list = (ListView) settings.findViewById(R.id.adminListView);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        ManageEvents events = open(settings, ManageEvents.class);
+        ManageEvents events = openRow(openSettings(main), R.id.adminListView, row, ManageEvents.class);
         waitUntil(() -> BaseActivity.classListStaticArray != null && BaseActivity.placeListStaticArray != null
                 && BaseActivity.coachListStaticArray != null && loaded(events));
         return events;
     }
 
-    private static boolean loaded(Activity screen) {
-        return !((SwipeRefreshLayout) screen.findViewById(R.id.swipe_refresh)).isRefreshing();
-    }
-
+    /** The screen's list with the id, laid out as shown. */
     private static RecyclerView list(Activity screen, int id) {
-        RecyclerView list = (RecyclerView) screen.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-        return list;
+        return layOut((RecyclerView) screen.findViewById(id));
     }
 
     /** The text of the given view in each row of the list, as shown. */
     private static List<String> rows(Activity screen, int listId, int textId) {
-        RecyclerView list = list(screen, listId);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
-        }
-        return texts;
+        return shown(list(screen, listId), textId);
     }
 
     private static List<String> events(ManageEvents screen) {
@@ -108,13 +67,6 @@ public class ManageEventsTest extends AppTest {
         waitUntil(() -> loaded(screen));
     }
 
-    private static void pickDate(Calendar day) {
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     private static void pickTime(Activity screen, int field, int hour, int minute) {
         screen.findViewById(field).performClick();
         TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -130,21 +82,9 @@ public class ManageEventsTest extends AppTest {
         dialog.findViewById(R.id.btnSet).performClick();
     }
 
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static MenuItem menuItem(Activity screen, int id) {
-        idle();
-        return ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(id);
-    }
-
     /** Saves the event and hands the result back to the day's list, which reloads. */
-    private static void save(EventListDetails details, ManageEvents events) throws Exception {
-        shadowOf(details).clickMenuItem(R.id.action_save);
-        waitUntil(details::isFinishing);
-        returnResult(details, events);
+    private static void saveAndReload(EventListDetails details, ManageEvents events) throws Exception {
+        save(details, events);
         waitUntil(() -> loaded(events));
     }
 
@@ -167,49 +107,31 @@ public class ManageEventsTest extends AppTest {
         return rows(registered, R.id.eventUsersListView, R.id.userName);
     }
 
-    private void register(String eventID, String uniqueId, String enrollment) {
-        Map<String, String> row = new HashMap<>();
-        row.put("eventID", eventID);
-        row.put("unique_id", uniqueId);
-        row.put("enrollment", enrollment);
-        row.put("eventAttendance", "0");
-        server.table("enrollments").insert(row);
-    }
-
-    private Map<String, String> enrollment(String eventID, String uniqueId) {
-        for (Map<String, String> row : server.table("enrollments").where("eventID", eventID)) {
-            if (row.get("unique_id").equals(uniqueId)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void adminSeesEveryEventOfTheDayAndASupervisorOnlyHisOwn() throws Exception {
         Map<String, String> today = new HashMap<>(server.table("events").get("2"));
         today.remove("eventID");
-        today.put("eventDate", format(day(0), "yyyy-MM-dd"));
+        today.put("eventDate", day(0, "yyyy-MM-dd"));
         server.table("events").insert(today);
 
         ManageEvents events = openEvents(logInAsAdmin(), 1);
-        assertTrue(((TextView) events.findViewById(R.id.currentDate)).getText().toString().endsWith(format(day(0), "dd-MM-yyyy")));
+        assertTrue(text(events, R.id.currentDate).endsWith(day(0, "dd-MM-yyyy")));
         assertEquals(Arrays.asList("Yoga"), events(events));
         assertEquals(3, BaseActivity.classListStaticArray.size());
         assertEquals("Studio B", BaseActivity.placeListStaticArray.get(1).getPlaceName());
         assertEquals("Maya Katz", BaseActivity.coachListStaticArray.get(1).getCoachName());
 
         swipeRight(events);
-        assertTrue(((TextView) events.findViewById(R.id.currentDate)).getText().toString().endsWith(format(day(1), "dd-MM-yyyy")));
+        assertTrue(text(events, R.id.currentDate).endsWith(day(1, "dd-MM-yyyy")));
         assertEquals(Arrays.asList("TRX", "Yoga"), events(events));
 
         shadowOf(events).clickMenuItem(R.id.action_history);
-        pickDate(day(2));
+        pickDay(2);
         waitUntil(() -> loaded(events));
         assertEquals(Arrays.asList("Spinning"), events(events));
         assertEquals(0.5f, list(events, R.id.eventsListView).getChildAt(0).getAlpha(), 0.01f);
 
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().apply();
+        logOut();
         ManageEvents coachEvents = openEvents(logInAsCoach(), 0);
         assertFalse(menuItem(coachEvents, R.id.action_add).isVisible());
         assertEquals(Arrays.asList(), events(coachEvents));
@@ -226,18 +148,18 @@ public class ManageEventsTest extends AppTest {
         ((Spinner) details.findViewById(R.id.input_event_place)).setSelection(1);
         ((Spinner) details.findViewById(R.id.input_event_coach)).setSelection(1);
         details.findViewById(R.id.input_event_date).performClick();
-        pickDate(day(0));
+        pickDay(0);
         pickTime(details, R.id.input_event_start_time, 20, 0);
         pickTime(details, R.id.input_event_end_time, 21, 30);
         pickCapacity(details, 15);
         details.findViewById(R.id.input_event_scheduled_date).performClick();
-        pickDate(day(0));
+        pickDay(0);
         pickTime(details, R.id.input_event_scheduled_time, 12, 0);
-        save(details, events);
+        saveAndReload(details, events);
 
         assertEquals(Arrays.asList("Spinning"), events(events));
-        Map<String, String> added = server.table("events").first("eventDate", format(day(0), "yyyy-MM-dd"));
-        assertEquals(Arrays.asList("20:00", "21:30", "15", "0", "3", "2", "2", format(day(0), "yyyy-MM-dd"), "12:00"),
+        Map<String, String> added = server.table("events").first("eventDate", day(0, "yyyy-MM-dd"));
+        assertEquals(Arrays.asList("20:00", "21:30", "15", "0", "3", "2", "2", day(0, "yyyy-MM-dd"), "12:00"),
                 Arrays.asList(added.get("eventStartTime"), added.get("eventEndTime"), added.get("eventAvailability"),
                         added.get("eventStatus"), added.get("classID"), added.get("placeID"), added.get("coachID"),
                         added.get("eventScheduledDate"), added.get("eventScheduledTime")));
@@ -248,7 +170,7 @@ public class ManageEventsTest extends AppTest {
         assertEquals("Spinning", ((ClassList) ((Spinner) details.findViewById(R.id.input_event_class)).getSelectedItem()).getClassName());
         details.findViewById(R.id.input_event_status).performClick();
         pickCapacity(details, 20);
-        save(details, events);
+        saveAndReload(details, events);
         assertEquals(Arrays.asList("1", "20", "", ""), Arrays.asList(added.get("eventStatus"), added.get("eventAvailability"),
                 added.get("eventScheduledDate"), added.get("eventScheduledTime")));
         assertEquals(1f, list(events, R.id.eventsListView).getChildAt(0).getAlpha(), 0.01f);
@@ -257,13 +179,13 @@ public class ManageEventsTest extends AppTest {
         details = openEvent(events, 0);
         shadowOf(details).clickMenuItem(R.id.action_duplicate);
         details.findViewById(R.id.input_event_date).performClick();
-        pickDate(day(1));
-        save(details, events);
-        List<Map<String, String>> tomorrow = server.table("events").where("eventDate", format(day(1), "yyyy-MM-dd"));
+        pickDay(1);
+        saveAndReload(details, events);
+        List<Map<String, String>> tomorrow = server.table("events").where("eventDate", day(1, "yyyy-MM-dd"));
         Map<String, String> copy = tomorrow.get(tomorrow.size() - 1);
         assertEquals(Arrays.asList("20:00", "3", "2", "2", "1"), Arrays.asList(copy.get("eventStartTime"),
                 copy.get("classID"), copy.get("placeID"), copy.get("coachID"), copy.get("eventStatus")));
-        assertEquals(format(day(0), "yyyy-MM-dd"), added.get("eventDate"));
+        assertEquals(day(0, "yyyy-MM-dd"), added.get("eventDate"));
         swipeRight(events);
         assertEquals(Arrays.asList("TRX", "Yoga", "Spinning"), events(events));
     }
@@ -275,7 +197,7 @@ public class ManageEventsTest extends AppTest {
         shadowOf(events).clickMenuItem(R.id.action_add);
         EventListDetails details = open(events, EventListDetails.class);
         details.findViewById(R.id.input_event_date).performClick();
-        pickDate(day(0));
+        pickDay(0);
         pickTime(details, R.id.input_event_start_time, 10, 0);
         pickTime(details, R.id.input_event_end_time, 9, 0);
         assertEquals(details.getString(R.string.event_end_time_invalid), awaitToast());
@@ -284,11 +206,11 @@ public class ManageEventsTest extends AppTest {
         assertFalse(details.isFinishing());
         assertEquals(stored, server.table("events").rows().size());
 
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().apply();
+        logOut();
         ManageEvents coachEvents = openEvents(logInAsCoach(), 0);
         swipeRight(coachEvents);
         EventListDetails seen = openEvent(coachEvents, 0);
-        assertEquals("18:00", ((TextView) seen.findViewById(R.id.input_event_start_time)).getText().toString());
+        assertEquals("18:00", text(seen, R.id.input_event_start_time));
         assertFalse(menuItem(seen, R.id.action_save).isVisible());
         assertFalse(menuItem(seen, R.id.action_duplicate).isVisible());
         assertTrue(menuItem(seen, R.id.action_registered).isVisible());
@@ -296,12 +218,12 @@ public class ManageEventsTest extends AppTest {
 
     @Test
     public void registeredMembersGetAttendanceAndAnAdminRemovesOne() throws Exception {
-        register("1", "3", "1");
-        register("1", "2", "1");
-        register("1", "1", "2");
+        enroll("1", "3", "1");
+        enroll("1", "2", "1");
+        enroll("1", "1", "2");
         EventRegisteredMembers registered = openRegistered(logInAsAdmin());
         assertEquals(Arrays.asList("Noa Mizrahi", "Yossi Cohen", "Dana Levi"), members(registered));
-        assertEquals("2", menuItem(registered, R.id.action_count).getTitle().toString());
+        assertEquals("2", menuCount(registered));
 
         RecyclerView list = list(registered, R.id.eventUsersListView);
         list.getChildAt(0).findViewById(R.id.imageICON).performClick();
@@ -317,10 +239,19 @@ public class ManageEventsTest extends AppTest {
 
         list.getChildAt(0).findViewById(R.id.imageRemove).performClick();
         confirm();
-        waitUntil(() -> "1".equals(menuItem(registered, R.id.action_count).getTitle().toString()));
+        waitUntil(() -> "1".equals(menuCount(registered)));
         assertEquals(0.4f, list(registered, R.id.eventUsersListView).getChildAt(0).getAlpha(), 0.01f);
-        // the member's own schedule reads this row (eventMainList is another issue's operation)
-        assertEquals("0", enrollment("1", "3").get("enrollment"));
+
+        // the removed member, on her schedule of the event's day, is no longer enrolled, and her place is free
+        logOut();
+        ScrollingActivity main = settled(logInAsMember());
+        shadowOf(main).clickMenuItem(R.id.action_history);
+        pickDay(1);
+        settled(main);
+        View trx = row((RecyclerView) main.findViewById(R.id.classListView), 0);
+        assertEquals("TRX", ((TextView) trx.findViewById(R.id.eventClass)).getText().toString());
+        assertEquals("9", ((TextView) trx.findViewById(R.id.eventAvailability)).getText().toString());
+        assertEquals(R.drawable.default_icon, imageResource((ImageView) trx.findViewById(R.id.eventAvailabilityIcon)));
     }
 
     @Test
@@ -350,13 +281,13 @@ public class ManageEventsTest extends AppTest {
         returnResult(users, registered);
         waitUntil(() -> loaded(registered));
         assertEquals(Arrays.asList("Noa Mizrahi", "Yossi Cohen"), members(registered));
-        assertEquals("2", menuItem(registered, R.id.action_count).getTitle().toString());
+        assertEquals("2", menuCount(registered));
         assertEquals("1", enrollment("1", "2").get("enrollment"));
     }
 
     @Test
     public void aGroupWithNobodyLeftToEnrollIsRefusedOnItsScreen() throws Exception {
-        register("1", "3", "1");
+        enroll("1", "3", "1");
         EventRegisteredMembers registered = openRegistered(logInAsAdmin());
         shadowOf(registered).clickMenuItem(R.id.action_add_group);
         GroupsList groups = open(registered, GroupsList.class);

@@ -2,21 +2,15 @@ package com.zenlelor.trx;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -28,11 +22,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,12 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** A member's day: the schedule, enrolling, the waiting list, the reminder, history and check-in. */
 public class MemberDayTest extends AppTest {
 
-    private static String day(int offset, String pattern) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DATE, offset);
-        return new SimpleDateFormat(pattern).format(calendar.getTime());
-    }
-
     private static RecyclerView list(Activity screen) {
         return screen.findViewById(screen instanceof ScrollingActivity ? R.id.classListView : R.id.classListHistoryView);
     }
@@ -63,11 +49,7 @@ public class MemberDayTest extends AppTest {
 
     /** The view with the id in the row at the position of the screen's list, laid out as shown. */
     private static View cell(Activity screen, int position, int id) {
-        RecyclerView list = list(screen);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-        return list.getLayoutManager().findViewByPosition(position).findViewById(id);
+        return row(list(screen), position).findViewById(id);
     }
 
     private static String text(Activity screen, int position, int id) {
@@ -75,14 +57,7 @@ public class MemberDayTest extends AppTest {
     }
 
     private static int icon(Activity screen, int position) {
-        return shadowOf(((ImageView) cell(screen, position, R.id.eventAvailabilityIcon)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** Waits until the screen has its list from the server, and forgets the toasts shown so far. */
-    private static void loaded(Activity screen) throws Exception {
-        SwipeRefreshLayout refresh = screen.findViewById(R.id.swipe_refresh);
-        waitUntil(() -> !refresh.isRefreshing());
-        ShadowToast.reset();
+        return imageResource((ImageView) cell(screen, position, R.id.eventAvailabilityIcon));
     }
 
     /** A finger moving across the list: to the right for a positive distance. */
@@ -94,29 +69,9 @@ public class MemberDayTest extends AppTest {
     }
 
     private static ScrollingActivity tomorrow(ScrollingActivity main) throws Exception {
-        loaded(main);
+        settled(main);
         swipe(list(main), 300);
-        loaded(main);
-        return main;
-    }
-
-    /** Picks the day in the date picker that the screen shows. */
-    private static void pickDay(int offset) {
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DATE, offset);
-        dialog.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Opens the row of the settings list from the main menu. */
-    private <T extends Activity> T fromSettings(ScrollingActivity main, int position, Class<T> type) {
-        shadowOf(main).clickMenuItem(R.id.action_settings);
-        SettingsActivity settings = open(main, SettingsActivity.class);
-        ListView list = (ListView) settings.findViewById(R.id.settingsListView);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        return open(settings, type);
+        return settled(main);
     }
 
     private EventMainListDetails details(ScrollingActivity main, int position) {
@@ -124,14 +79,9 @@ public class MemberDayTest extends AppTest {
         return open(main, EventMainListDetails.class);
     }
 
-    /** Whether the screen's menu, in its toolbar, shows the item. */
-    private static boolean offered(Activity screen, int item) {
-        return ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(item).isVisible();
-    }
-
     /** Chooses the offered action on the details screen and gives the message the server sent. */
     private static String choose(EventMainListDetails details, int action) throws Exception {
-        assertTrue(offered(details, action));
+        assertTrue(menuItem(details, action).isVisible());
         shadowOf(details).clickMenuItem(action);
         return awaitToast();
     }
@@ -139,31 +89,18 @@ public class MemberDayTest extends AppTest {
     /** Chooses the action for the event, back on the schedule, which shows the message and reloads. */
     private String choose(ScrollingActivity main, int position, int action) throws Exception {
         EventMainListDetails details = details(main, position);
-        assertTrue(offered(details, action));
+        assertTrue(menuItem(details, action).isVisible());
         shadowOf(details).clickMenuItem(action);
         waitUntil(details::isFinishing);
         returnResult(details, main);
         String message = awaitToast();
-        loaded(main);
+        settled(main);
         return message;
     }
 
-    private void enrollment(String eventID, String uniqueId, String state) {
-        Map<String, String> row = new LinkedHashMap<>();
-        row.put("eventID", eventID);
-        row.put("unique_id", uniqueId);
-        row.put("enrollment", state);
-        row.put("eventAttendance", "0");
-        server.table("enrollments").insert(row);
-    }
-
     private String state(String eventID, String uniqueId) {
-        for (Map<String, String> row : server.table("enrollments").where("eventID", eventID)) {
-            if (row.get("unique_id").equals(uniqueId)) {
-                return row.get("enrollment");
-            }
-        }
-        return null;
+        Map<String, String> row = enrollment(eventID, uniqueId);
+        return row == null ? null : row.get("enrollment");
     }
 
     private static ShadowAlarmManager alarms() {
@@ -178,13 +115,13 @@ public class MemberDayTest extends AppTest {
         today.put("eventStatus", "1");
         server.table("events").insert(today);
         ScrollingActivity main = logInAsMember();
-        loaded(main);
-        assertTrue(((TextView) main.findViewById(R.id.currentDate)).getText().toString().endsWith(day(0, "dd-MM-yyyy")));
+        settled(main);
+        assertTrue(text(main, R.id.currentDate).endsWith(day(0, "dd-MM-yyyy")));
         assertEquals(1, rows(main));
         assertEquals("Spinning", text(main, 0, R.id.eventClass));
 
         tomorrow(main);
-        assertTrue(((TextView) main.findViewById(R.id.currentDate)).getText().toString().endsWith(day(1, "dd-MM-yyyy")));
+        assertTrue(text(main, R.id.currentDate).endsWith(day(1, "dd-MM-yyyy")));
         assertEquals(2, rows(main));
         assertEquals("TRX", text(main, 0, R.id.eventClass));
         assertEquals("Main hall", text(main, 0, R.id.eventPlace));
@@ -196,7 +133,7 @@ public class MemberDayTest extends AppTest {
         // the cancelled event of the day after is listed but does not open
         shadowOf(main).clickMenuItem(R.id.action_history);
         pickDay(2);
-        loaded(main);
+        settled(main);
         assertEquals(1, rows(main));
         assertEquals("Spinning", text(main, 0, R.id.eventClass));
         tapRow(list(main), 0);
@@ -210,7 +147,7 @@ public class MemberDayTest extends AppTest {
 
     @Test
     public void eventDetailsEnrollUnenrollAndJoinTheWaitingList() throws Exception {
-        enrollment("2", "2", "1");
+        enroll("2", "2", "1");
         ScrollingActivity main = tomorrow(logInAsMember());
         assertEquals("0", text(main, 1, R.id.eventAvailability));
         assertEquals("You are on the waiting list", choose(main, 1, R.id.action_waitinglist));
@@ -233,7 +170,7 @@ public class MemberDayTest extends AppTest {
     @Test
     public void reminderFollowsTheSettingsAndItsNotificationOpensTheSchedule() throws Exception {
         ScrollingActivity main = logInAsMember();
-        SettingsSystem system = fromSettings(main, 2, SettingsSystem.class);
+        SettingsSystem system = openRow(openSettings(main), R.id.settingsListView, 2, SettingsSystem.class);
         system.findViewById(R.id.notification).performClick();
         ((SeekBar) system.findViewById(R.id.seekMinutes)).setProgress(6);
         tomorrow(main);
@@ -248,7 +185,7 @@ public class MemberDayTest extends AppTest {
         assertEquals(start - 60 * 60000, scheduled.get(0).triggerAtTime);
 
         scheduled.get(0).operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(AlarmNotificationService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(AlarmNotificationService.class, started).create().get().onHandleIntent(started);
@@ -262,10 +199,10 @@ public class MemberDayTest extends AppTest {
 
     @Test
     public void historyListsPastEventsAndShowsTheMessageForADayWithout() throws Exception {
-        enrollment("1", "3", "1");
+        enroll("1", "3", "1");
         ScrollingActivity main = logInAsMember();
-        loaded(main);
-        ScrollingHistoryActivity history = fromSettings(main, 1, ScrollingHistoryActivity.class);
+        settled(main);
+        ScrollingHistoryActivity history = openRow(openSettings(main), R.id.settingsListView, 1, ScrollingHistoryActivity.class);
         waitUntil(() -> rows(history) > 0);
         assertEquals(1, rows(history));
         assertEquals(day(-3, "yyyy-MM-dd"), text(history, 0, R.id.eventDate));
@@ -281,14 +218,14 @@ public class MemberDayTest extends AppTest {
     @Test
     public void barcodeScanChecksTheMemberIn() throws Exception {
         ScrollingActivity main = logInAsAdmin();
-        loaded(main);
-        assertFalse(offered(main, R.id.action_barcode));
-        SettingsSystem system = fromSettings(main, 2, SettingsSystem.class);
+        settled(main);
+        assertFalse(menuItem(main, R.id.action_barcode).isVisible());
+        SettingsSystem system = openRow(openSettings(main), R.id.settingsListView, 2, SettingsSystem.class);
         system.findViewById(R.id.barcode_id).performClick();
         // back on the main screen, which resumes
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(offered(main, R.id.action_barcode));
+        idle();
+        assertTrue(menuItem(main, R.id.action_barcode).isVisible());
 
         shadowOf(main).clickMenuItem(R.id.action_barcode);
         Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -308,7 +245,7 @@ public class MemberDayTest extends AppTest {
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         ImageView image = ShadowToast.getLatestToast().getView().findViewById(R.id.image);
         ShadowToast.reset();
-        return shadowOf(image.getDrawable()).getCreatedFromResId();
+        return imageResource(image);
     }
 
     @Test
@@ -316,9 +253,9 @@ public class MemberDayTest extends AppTest {
         ScrollingActivity main = tomorrow(logInAsMember());
         EventMainListDetails yoga = details(main, 1);
         // one place left: enrolling is offered
-        assertTrue(offered(yoga, R.id.action_enroll));
-        assertFalse(offered(yoga, R.id.action_waitinglist));
-        enrollment("2", "2", "1");
+        assertTrue(menuItem(yoga, R.id.action_enroll).isVisible());
+        assertFalse(menuItem(yoga, R.id.action_waitinglist).isVisible());
+        enroll("2", "2", "1");
         assertEquals("This event is full", choose(yoga, R.id.action_enroll));
         assertFalse(yoga.isFinishing());
         assertNull(state("2", "3"));
@@ -333,9 +270,9 @@ public class MemberDayTest extends AppTest {
 
     @Test
     public void unenrollingGivesThePlaceToTheFirstOnTheWaitingList() throws Exception {
-        enrollment("2", "3", "1");
-        enrollment("2", "2", "2");
-        enrollment("2", "1", "2");
+        enroll("2", "3", "1");
+        enroll("2", "2", "2");
+        enroll("2", "1", "2");
         ScrollingActivity main = tomorrow(logInAsMember());
         assertEquals(R.drawable.active, icon(main, 1));
         assertEquals("Your enrollment was cancelled", choose(main, 1, R.id.action_unroll));

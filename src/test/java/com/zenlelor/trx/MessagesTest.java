@@ -1,18 +1,10 @@
 package com.zenlelor.trx;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
-
-import com.zenlelor.trx.lists.User;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +19,7 @@ public class MessagesTest extends AppTest {
     private static final String SEEDED = "Is the yoga class on tomorrow?";
 
     private ScrollingActivity logInAgain(String id, String password) throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().apply();
+        logOut();
         return settled(logIn(id, password));
     }
 
@@ -40,36 +32,16 @@ public class MessagesTest extends AppTest {
         return (RecyclerView) activity.findViewById(R.id.message_list);
     }
 
-    /** The texts of the given view in the rows of the list, from the top of the screen down. */
-    private static List<String> shown(RecyclerView list, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        rows.sort((a, b) -> a.getTop() - b.getTop());
-        List<String> texts = new ArrayList<>();
-        for (View row : rows) {
-            TextView text = (TextView) row.findViewById(id);
-            if (text != null && text.isShown()) {
-                texts.add(text.getText().toString());
-            }
-        }
-        return texts;
-    }
-
     /** Waits for the list of people to write to, taps the name at the top and opens the conversation. */
     private MessageListActivity openConversation(MessageMainListActivity contacts, String name) throws Exception {
         waitUntil(() -> shown(list(contacts), R.id.message_user).contains(name));
         assertEquals(Arrays.asList(name), shown(list(contacts), R.id.message_user));
-        list(contacts).getLayoutManager().findViewByPosition(0).findViewById(R.id.message_user).performClick();
+        row(list(contacts), 0).findViewById(R.id.message_user).performClick();
         return open(contacts, MessageListActivity.class);
     }
 
     private static void send(MessageListActivity chat, String text) {
-        ((TextView) chat.findViewById(R.id.input_message_text)).setText(text);
+        type(chat, R.id.input_message_text, text);
         chat.findViewById(R.id.send_message).performClick();
     }
 
@@ -80,7 +52,7 @@ public class MessagesTest extends AppTest {
         send(chat, "I will bring a friend");
         waitUntil(() -> shown(list(chat), R.id.message_text).size() == 2);
         assertEquals(Arrays.asList(SEEDED, "I will bring a friend"), shown(list(chat), R.id.message_text));
-        assertEquals("", ((TextView) chat.findViewById(R.id.input_message_text)).getText().toString());
+        assertEquals("", text(chat, R.id.input_message_text));
         Map<String, String> stored = server.table("messages").get("2");
         assertEquals("I will bring a friend", stored.get("messageText"));
         assertEquals("3", stored.get("messageSender"));
@@ -111,33 +83,19 @@ public class MessagesTest extends AppTest {
         assertEquals("Nobody has written to you yet", awaitToast());
     }
 
-    /** The members that the admin chose in the user list, as ManageUsers hands them on. */
-    private ArrayList<User> chosen(String... uniqueIds) {
-        ArrayList<User> users = new ArrayList<>();
-        for (String uniqueId : uniqueIds) {
-            Map<String, String> row = server.table("users").get(uniqueId);
-            User user = new User();
-            user.setUnique_id(uniqueId);
-            user.setId(row.get("id"));
-            user.setName(row.get("name"));
-            user.setEmail(row.get("email"));
-            user.setPhone(row.get("phone"));
-            user.setAge(row.get("age"));
-            user.setSex(row.get("sex"));
-            user.setStatus(row.get("status"));
-            user.setImageChanged(true);
-            users.add(user);
-        }
-        return users;
-    }
-
     @Test
     public void adminSendsOneMessageToChosenMembersAndEachSeesIt() throws Exception {
-        ScrollingActivity main = settled(logInAsAdmin());
-        MessageActivity compose = launch(MessageActivity.class,
-                new Intent(main, MessageActivity.class).putExtra("users", chosen("3", "4")));
-        assertEquals("2", ((TextView) compose.findViewById(R.id.input_user_count)).getText().toString());
-        ((TextView) compose.findViewById(R.id.input_message_text)).setText("The gym is closed on Friday");
+        ManageUsers users = openRow(openSettings(settled(logInAsAdmin())), R.id.adminListView, 0, ManageUsers.class);
+        RecyclerView list = (RecyclerView) users.findViewById(R.id.userListView);
+        awaitRows(list, R.id.userName, "Dana Levi", "Yossi Cohen", "Noa Mizrahi", "Eli Peretz");
+        // a tap on a member's picture chooses the member, and the menu offers to write to the chosen
+        row(list, 2).findViewById(R.id.imageICON).performClick();
+        row(list, 3).findViewById(R.id.imageICON).performClick();
+        assertTrue(menuItem(users, R.id.action_mail).isVisible());
+        shadowOf(users).clickMenuItem(R.id.action_mail);
+        MessageActivity compose = open(users, MessageActivity.class);
+        assertEquals("2", text(compose, R.id.input_user_count));
+        type(compose, R.id.input_message_text, "The gym is closed on Friday");
         // with no way of sending chosen the server refuses it
         shadowOf(compose).clickMenuItem(R.id.action_mail);
         assertEquals(compose.getString(R.string.save_failed), awaitToast());

@@ -1,16 +1,13 @@
 package com.zenlelor.trx;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.zenlelor.trx.spinners.SpinnerItem;
 
@@ -31,25 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends AppTest {
 
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private SettingsActivity openSettings(ScrollingActivity main) {
-        shadowOf(main).clickMenuItem(R.id.action_settings);
-        return open(main, SettingsActivity.class);
-    }
-
-    /** Taps the row of the settings list (or of the management list) and opens its screen. */
-    private <T extends Activity> T openRow(SettingsActivity settings, int list, int position, Class<T> type) {
-        shadowOf((ListView) settings.findViewById(list)).performItemClick(position);
-        return open(settings, type);
-    }
-
     @Test
     public void settingsListOpensTheSettingsForEveryoneAndTheManagementByRole() throws Exception {
         SettingsActivity settings = openSettings(logInAsMember());
@@ -60,7 +38,7 @@ public class SettingsTest extends AppTest {
         openRow(settings, R.id.settingsListView, 2, SettingsSystem.class);
         openRow(settings, R.id.settingsListView, 3, SettingsLanguages.class);
 
-        prefs().edit().clear().apply();
+        logOut();
         settings = openSettings(logInAsAdmin());
         ListView admin = (ListView) settings.findViewById(R.id.adminListView);
         assertEquals(7, admin.getAdapter().getCount());
@@ -70,7 +48,7 @@ public class SettingsTest extends AppTest {
             openRow(settings, R.id.adminListView, i, screens[i].asSubclass(Activity.class));
         }
 
-        prefs().edit().clear().apply();
+        logOut();
         settings = openSettings(logInAsCoach());
         assertEquals(1, ((ListView) settings.findViewById(R.id.adminListView)).getAdapter().getCount());
         openRow(settings, R.id.adminListView, 0, ManageEvents.class);
