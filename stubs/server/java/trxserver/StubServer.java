@@ -68,6 +68,7 @@ public class StubServer {
     private final File imagesDir;
     private HttpServer http;
     private boolean held;
+    private int inFlight;
 
     public StubServer(File folder) {
         seedFile = new File(folder, "seed.json");
@@ -141,6 +142,13 @@ public class StubServer {
         }
     }
 
+    /** Whether every request that came in has been answered. */
+    public boolean answeredAll() {
+        synchronized (outbox) {
+            return inFlight == 0;
+        }
+    }
+
     public synchronized List<Mail> outbox() {
         return new ArrayList<>(outbox);
     }
@@ -178,11 +186,13 @@ public class StubServer {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         synchronized (outbox) {
+            inFlight++;
             while (held) {
                 try {
                     outbox.wait();
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
+                    inFlight--;
                     return;
                 }
             }
@@ -219,6 +229,9 @@ public class StubServer {
             }
         } finally {
             exchange.close();
+            synchronized (outbox) {
+                inFlight--;
+            }
         }
     }
 

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +68,14 @@ public abstract class AppTest {
         BaseActivity.groupListStaticArray = null;
         BaseActivity.membershipListStaticArray = null;
         BaseActivity.imageListArray = null;
+    }
+
+    /** The replies to what the test's screens asked for are handled within the test. */
+    @After
+    public void handleLastReplies() throws Exception {
+        Thread.sleep(50);
+        waitUntil(server::answeredAll);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, as replies from the server come in. */

@@ -5,16 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 public class LauncherTest extends AppTest {
 
@@ -42,12 +38,7 @@ public class LauncherTest extends AppTest {
                 // it is opened from UsersListDetails, once that has loaded the membership plans
                 waitUntil(() -> BaseActivity.membershipListStaticArray != null);
             }
-            if (!activity.name.equals(CaptureActivityPortrait.class.getName())) {
-                launch(Class.forName(activity.name).asSubclass(Activity.class), null);
-            }
+            launch(Class.forName(activity.name).asSubclass(Activity.class), null);
         }
-        // the replies to what the screens asked for are handled too
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 }
