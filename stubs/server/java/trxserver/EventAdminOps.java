@@ -122,23 +122,13 @@ final class EventAdminOps {
         return ok("The event was saved");
     }
 
-    /** The user's enrollment row for the event, or null. */
-    private static Map<String, String> enrollment(StubServer server, String eventID, String uniqueId) {
-        for (Map<String, String> row : server.table("enrollments").where("eventID", eventID)) {
-            if (row.get("unique_id").equals(uniqueId)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     private static boolean registered(Map<String, String> enrollment) {
         return enrollment != null && !"0".equals(enrollment.get("enrollment"));
     }
 
     /** Enrolls the user, over the capacity if need be, in a new row or the one they left. */
     private static void enroll(StubServer server, String eventID, String uniqueId) {
-        Map<String, String> row = enrollment(server, eventID, uniqueId);
+        Map<String, String> row = EventOps.enrollment(server, eventID, uniqueId);
         if (row == null) {
             row = newRow();
             row.put("eventID", eventID);
@@ -169,7 +159,7 @@ final class EventAdminOps {
         String eventID = str(obj(request, "eventList"), "eventID");
         List<Map<String, String>> present = new ArrayList<>();
         for (JsonObject user : list(request, "userList")) {
-            Map<String, String> row = enrollment(server, eventID, str(user, "unique_id"));
+            Map<String, String> row = EventOps.enrollment(server, eventID, str(user, "unique_id"));
             if (row == null || !"1".equals(row.get("enrollment"))) {
                 return fail("Only enrolled members can attend the event");
             }
@@ -185,7 +175,7 @@ final class EventAdminOps {
     }
 
     private static JsonObject unroll(StubServer server, JsonObject request) {
-        Map<String, String> row = enrollment(server, str(obj(request, "eventList"), "eventID"),
+        Map<String, String> row = EventOps.enrollment(server, str(obj(request, "eventList"), "eventID"),
                 str(obj(request, "user"), "unique_id"));
         if (!registered(row)) {
             return fail("This member is not registered for the event");
@@ -203,7 +193,7 @@ final class EventAdminOps {
         }
         List<String[]> rows = new ArrayList<>();
         for (Map<String, String> user : server.table("users").where("status", "1")) {
-            if (!registered(enrollment(server, event.get("eventID"), user.get("unique_id")))) {
+            if (!registered(EventOps.enrollment(server, event.get("eventID"), user.get("unique_id")))) {
                 rows.add(UserOps.userRow(server, user));
             }
         }
@@ -219,7 +209,7 @@ final class EventAdminOps {
         if (!"1".equals(user.get("status"))) {
             return fail(user.get("name") + " is not active");
         }
-        if (registered(enrollment(server, event.get("eventID"), user.get("unique_id")))) {
+        if (registered(EventOps.enrollment(server, event.get("eventID"), user.get("unique_id")))) {
             return fail(user.get("name") + " is already registered for this event");
         }
         enroll(server, event.get("eventID"), user.get("unique_id"));
@@ -237,7 +227,7 @@ final class EventAdminOps {
         for (Map<String, String> member : server.table("groupUsers").where("groupID", group.get("groupID"))) {
             Map<String, String> user = server.table("users").get(member.get("unique_id"));
             if (user != null && "1".equals(user.get("status"))
-                    && !registered(enrollment(server, event.get("eventID"), user.get("unique_id")))) {
+                    && !registered(EventOps.enrollment(server, event.get("eventID"), user.get("unique_id")))) {
                 members.add(user.get("unique_id"));
             }
         }

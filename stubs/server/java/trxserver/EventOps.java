@@ -176,7 +176,8 @@ final class EventOps {
         return ok("Welcome " + user.get("name"));
     }
 
-    private static Map<String, String> enrollment(StubServer server, String eventID, String uniqueId) {
+    /** The user's enrollment row for the event, or null. */
+    static Map<String, String> enrollment(StubServer server, String eventID, String uniqueId) {
         for (Map<String, String> row : server.table("enrollments").where("eventID", eventID)) {
             if (row.get("unique_id").equals(uniqueId)) {
                 return row;
