@@ -68,6 +68,7 @@ public class StubServer {
     private final File imagesDir;
     private HttpServer http;
     private boolean held;
+    private List<String> heldOperations = new ArrayList<>();
     private int inFlight;
 
     public StubServer(File folder) {
@@ -114,6 +115,7 @@ public class StubServer {
     public synchronized void reset() {
         tables.clear();
         outbox.clear();
+        holdOperations();
         try (Reader reader = new InputStreamReader(new java.io.FileInputStream(seedFile), StandardCharsets.UTF_8)) {
             Map<String, List<Map<String, String>>> seed = new Gson().fromJson(reader,
                     new TypeToken<Map<String, List<Map<String, String>>>>() { }.getType());
@@ -138,6 +140,17 @@ public class StubServer {
     public void holdReplies(boolean hold) {
         synchronized (outbox) {
             held = hold;
+            outbox.notifyAll();
+        }
+    }
+
+    /**
+     * While set, the requests for these operations wait before they are answered, so that their
+     * replies come in after the others'; with none given, they are answered again.
+     */
+    public void holdOperations(String... names) {
+        synchronized (outbox) {
+            heldOperations = java.util.Arrays.asList(names);
             outbox.notifyAll();
         }
     }
@@ -187,17 +200,9 @@ public class StubServer {
         String path = exchange.getRequestURI().getPath();
         synchronized (outbox) {
             inFlight++;
-            while (held) {
-                try {
-                    outbox.wait();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    inFlight--;
-                    return;
-                }
-            }
         }
         try {
+            awaitRelease(null);
             if ("POST".equals(exchange.getRequestMethod()) && path.startsWith("/conanco/")) {
                 JsonObject request;
                 try (Reader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
@@ -205,6 +210,7 @@ public class StubServer {
                     request = body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
                 }
                 String api = path.substring("/conanco/".length());
+                awaitRelease(api.isEmpty() ? str(request, "operation") : api);
                 Operation operation = api.isEmpty() ? operations.get(str(request, "operation")) : apis.get(api);
                 JsonObject reply;
                 if (operation == null) {
@@ -231,6 +237,20 @@ public class StubServer {
             exchange.close();
             synchronized (outbox) {
                 inFlight--;
+            }
+        }
+    }
+
+    /** Waits while replies are held, or this operation's are. */
+    private void awaitRelease(String operation) throws IOException {
+        synchronized (outbox) {
+            while (held || heldOperations.contains(operation)) {
+                try {
+                    outbox.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new IOException(e);
+                }
             }
         }
     }

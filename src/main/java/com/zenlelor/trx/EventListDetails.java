@@ -117,9 +117,8 @@ public class EventListDetails extends BaseActivity implements NumberPicker.OnVal
             // leaves the switch off.
             boolean getStatus = "1".equals(eventList.getEventStatus());
             _eventStatus.setChecked(getStatus);
-            // The stored ID is used directly as the spinner position, so this only lines up when
-            // IDs equal list positions, for example ID 3 selecting the fourth item. A non-numeric
-            // or null ID throws NumberFormatException.
+            // ManageEvents hands the class, place and coach as positions in the shared lists. A
+            // non-numeric or null ID throws NumberFormatException.
             _eventClass.setSelection(Integer.parseInt(eventList.getClassID()));
             _eventPlace.setSelection(Integer.parseInt(eventList.getPlaceID()));
             _eventCoach.setSelection(Integer.parseInt(eventList.getCoachID()));

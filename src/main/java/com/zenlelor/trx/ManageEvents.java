@@ -84,8 +84,8 @@ public class ManageEvents extends BaseActivity {
         // currentDate is set here, before eventListEvents sends the first request for that date.
         populateCurrentDate();
 
-        // The lookup lists load asynchronously, so the first event list may arrive before them. In
-        // that case onSuccess keeps the raw server IDs instead of list positions.
+        // The lookup lists load asynchronously, so the first event list may arrive before them; each
+        // list, once in, rebuilds the day's list from the events already received.
         eventListEvents();
     }
 
@@ -551,6 +551,7 @@ public class ManageEvents extends BaseActivity {
         // A class list failure uses the same failure path as the event list.
         if("success".equals(getClassListStatus())) {
             onClassListSuccess();
+            onSuccess();
         } else {
             onResultFailed();
         }
@@ -625,6 +626,7 @@ public class ManageEvents extends BaseActivity {
     private void validatePlacesCall() {
         if("success".equals(getPlaceListStatus())) {
             onPlaceListSuccess();
+            onSuccess();
         } else {
             onResultFailed();
         }
@@ -696,6 +698,7 @@ public class ManageEvents extends BaseActivity {
     private void validateCoachCall() {
         if("success".equals(getCoachListStatus())) {
             onCoachListSuccess();
+            onSuccess();
         } else {
             onResultFailed();
         }
@@ -720,6 +723,13 @@ public class ManageEvents extends BaseActivity {
         coachListStaticArray  = new ArrayList<>();
         CoachList coaches;
         if(coachList.length>0) {
+            // placeholder entry at the top of the shared list, as ManageCoach puts it
+            coaches = new CoachList();
+            coaches.setCoachID("0");
+            coaches.setCoachName(getString(R.string.please_specify));
+            coaches.setCoachDetails("");
+            coaches.setCoachStatus("");
+            coachListStaticArray.add(coaches);
             for(String[] coachItem: coachList) {
                 coaches = new CoachList();
                 coaches.setCoachID(coachItem[0]);

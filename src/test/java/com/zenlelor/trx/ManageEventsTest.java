@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zenlelor.trx.lists.ClassList;
 import com.zenlelor.trx.lists.CoachList;
+import com.zenlelor.trx.lists.PlaceList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -119,7 +120,7 @@ public class ManageEventsTest extends AppTest {
         assertEquals(Arrays.asList("Yoga"), events(events));
         assertEquals(3, BaseActivity.classListStaticArray.size());
         assertEquals("Studio B", BaseActivity.placeListStaticArray.get(1).getPlaceName());
-        assertEquals("Maya Katz", BaseActivity.coachListStaticArray.get(1).getCoachName());
+        assertEquals("Maya Katz", BaseActivity.coachListStaticArray.get(2).getCoachName());
 
         swipeRight(events);
         assertTrue(text(events, R.id.currentDate).endsWith(day(1, "dd-MM-yyyy")));
@@ -146,7 +147,7 @@ public class ManageEventsTest extends AppTest {
         EventListDetails details = open(events, EventListDetails.class);
         ((Spinner) details.findViewById(R.id.input_event_class)).setSelection(2);
         ((Spinner) details.findViewById(R.id.input_event_place)).setSelection(1);
-        ((Spinner) details.findViewById(R.id.input_event_coach)).setSelection(1);
+        ((Spinner) details.findViewById(R.id.input_event_coach)).setSelection(2);
         details.findViewById(R.id.input_event_date).performClick();
         pickDay(0);
         pickTime(details, R.id.input_event_start_time, 20, 0);
@@ -188,6 +189,64 @@ public class ManageEventsTest extends AppTest {
         assertEquals(day(0, "yyyy-MM-dd"), added.get("eventDate"));
         swipeRight(events);
         assertEquals(Arrays.asList("TRX", "Yoga", "Spinning"), events(events));
+    }
+
+    /** A copy of the stored Yoga event on today, with the given place and coach; its id. */
+    private String yogaToday(String placeID, String coachID) {
+        Map<String, String> today = new HashMap<>(server.table("events").get("2"));
+        today.remove("eventID");
+        today.put("eventDate", day(0, "yyyy-MM-dd"));
+        today.put("placeID", placeID);
+        today.put("coachID", coachID);
+        return server.table("events").insert(today);
+    }
+
+    private static String chosen(EventListDetails details, int spinner) {
+        Object item = ((Spinner) details.findViewById(spinner)).getSelectedItem();
+        return item instanceof ClassList ? ((ClassList) item).getClassName()
+                : item instanceof PlaceList ? ((PlaceList) item).getPlaceName() : ((CoachList) item).getCoachName();
+    }
+
+    @Test
+    public void anEventOpensWithItsStoredChoicesWhenTheDayComesBeforeTheLists() throws Exception {
+        String id = yogaToday("1", "1");
+        SettingsActivity settings = openSettings(logInAsAdmin());
+        server.holdOperations("classList", "placeList", "coach_list");
+        ManageEvents events = openRow(settings, R.id.adminListView, 1, ManageEvents.class);
+        waitUntil(() -> loaded(events));
+        assertEquals(Arrays.asList("Yoga"), events(events));
+        assertNull(BaseActivity.classListStaticArray);
+        server.holdOperations();
+        waitUntil(() -> BaseActivity.classListStaticArray != null && BaseActivity.placeListStaticArray != null
+                && BaseActivity.coachListStaticArray != null);
+
+        EventListDetails details = openEvent(events, 0);
+        assertEquals(Arrays.asList("Yoga", "Main hall", "Yossi Cohen"), Arrays.asList(chosen(details, R.id.input_event_class),
+                chosen(details, R.id.input_event_place), chosen(details, R.id.input_event_coach)));
+        saveAndReload(details, events);
+        Map<String, String> saved = server.table("events").get(id);
+        assertEquals(Arrays.asList("2", "1", "1"), Arrays.asList(saved.get("classID"), saved.get("placeID"), saved.get("coachID")));
+    }
+
+    @Test
+    public void anEventWithoutACoachOpensAndSavesWithoutOne() throws Exception {
+        String id = yogaToday("2", "0");
+        SettingsActivity settings = openSettings(logInAsAdmin());
+        server.holdOperations("eventList");
+        ManageEvents events = openRow(settings, R.id.adminListView, 1, ManageEvents.class);
+        waitUntil(() -> BaseActivity.coachListStaticArray != null && BaseActivity.classListStaticArray != null
+                && BaseActivity.placeListStaticArray != null);
+        server.holdOperations();
+        waitUntil(() -> loaded(events));
+
+        EventListDetails details = openEvent(events, 0);
+        assertEquals(details.getString(R.string.please_specify), chosen(details, R.id.input_event_coach));
+        assertEquals("Studio B", chosen(details, R.id.input_event_place));
+        pickCapacity(details, 12);
+        saveAndReload(details, events);
+        Map<String, String> saved = server.table("events").get(id);
+        assertEquals(Arrays.asList("12", "2", "2", "0"), Arrays.asList(saved.get("eventAvailability"),
+                saved.get("classID"), saved.get("placeID"), saved.get("coachID")));
     }
 
     @Test
