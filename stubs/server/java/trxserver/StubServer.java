@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
@@ -69,6 +70,7 @@ public class StubServer {
     private HttpServer http;
     private boolean held;
     private List<String> heldOperations = new ArrayList<>();
+    private List<String> droppedOperations = new ArrayList<>();
     private int inFlight;
 
     public StubServer(File folder) {
@@ -116,6 +118,7 @@ public class StubServer {
         tables.clear();
         outbox.clear();
         holdOperations();
+        dropOperations();
         try (Reader reader = new InputStreamReader(new java.io.FileInputStream(seedFile), StandardCharsets.UTF_8)) {
             Map<String, List<Map<String, String>>> seed = new Gson().fromJson(reader,
                     new TypeToken<Map<String, List<Map<String, String>>>>() { }.getType());
@@ -150,8 +153,18 @@ public class StubServer {
      */
     public void holdOperations(String... names) {
         synchronized (outbox) {
-            heldOperations = java.util.Arrays.asList(names);
+            heldOperations = Arrays.asList(names);
             outbox.notifyAll();
+        }
+    }
+
+    /**
+     * While set, the requests for these operations are closed unanswered, as when the network
+     * fails; with none given, they are answered again.
+     */
+    public void dropOperations(String... names) {
+        synchronized (outbox) {
+            droppedOperations = Arrays.asList(names);
         }
     }
 
@@ -210,7 +223,13 @@ public class StubServer {
                     request = body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
                 }
                 String api = path.substring("/conanco/".length());
-                awaitRelease(api.isEmpty() ? str(request, "operation") : api);
+                String name = api.isEmpty() ? str(request, "operation") : api;
+                awaitRelease(name);
+                synchronized (outbox) {
+                    if (droppedOperations.contains(name)) {
+                        return;
+                    }
+                }
                 Operation operation = api.isEmpty() ? operations.get(str(request, "operation")) : apis.get(api);
                 JsonObject reply;
                 if (operation == null) {

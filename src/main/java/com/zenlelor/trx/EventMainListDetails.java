@@ -306,9 +306,8 @@ public class EventMainListDetails extends BaseActivity {
                 alarmIntent.putExtra("EXTRA_MESSAGE", notification.toString());
                 // The event ID must parse as an int; it serves as the notification ID.
                 alarmIntent.putExtra("NOTIFICATION_ID", Integer.parseInt(_eventID));
-                // Request code 100 with FLAG_UPDATE_CURRENT reuses one PendingIntent slot, so a
-                // newer reminder replaces the extras of an earlier one.
-                pendingIntent = PendingIntent.getBroadcast(this, 100, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The event ID is also the request code, so each event keeps its own reminder.
+                pendingIntent = PendingIntent.getBroadcast(this, Integer.parseInt(_eventID), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 triggerAlarmManager(timeInMilliseconds - getInterval);
             }
         } catch (ParseException e) {
@@ -319,9 +318,9 @@ public class EventMainListDetails extends BaseActivity {
     private void unrollNotification()
     {
         Intent alarmIntent = new Intent(this, AlarmReceiver.class);
-        // The intent must match the one used when scheduling, same receiver and request code 100,
-        // for the stored pendingIntent to refer to that alarm.
-        pendingIntent = PendingIntent.getBroadcast(this, 100, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The intent must match the one used when scheduling, same receiver and the event ID as
+        // request code, for the stored pendingIntent to refer to that event's alarm.
+        pendingIntent = PendingIntent.getBroadcast(this, Integer.parseInt(_eventID), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         stopAlarmManager(Integer.parseInt(_eventID));
     }
 

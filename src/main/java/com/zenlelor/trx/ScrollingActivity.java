@@ -534,6 +534,7 @@ public class ScrollingActivity extends BaseActivity {
         } else {
             onEnrollFailed();
         }
+        setEnrollStatus("");
         swipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
         scanBarCode();
         onRefreshDone();

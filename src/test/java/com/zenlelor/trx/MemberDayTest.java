@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -168,6 +169,42 @@ public class MemberDayTest extends AppTest {
     }
 
     @Test
+    public void eachEnrolledEventKeepsItsOwnReminder() throws Exception {
+        ScrollingActivity main = tomorrow(logInAsMember());
+        choose(main, 0, R.id.action_enroll);
+        choose(main, 1, R.id.action_enroll);
+        assertEquals(2, alarms().getScheduledAlarms().size());
+
+        assertEquals("Your enrollment was cancelled", choose(main, 1, R.id.action_unroll));
+        List<ShadowAlarmManager.ScheduledAlarm> left = alarms().getScheduledAlarms();
+        assertEquals(1, left.size());
+        assertEquals(1, shadowOf(left.get(0).operation).getSavedIntent().getIntExtra("NOTIFICATION_ID", 0));
+    }
+
+    @Test
+    public void theLocationButtonIsOnScreenAndATapStartsTheMap() throws Exception {
+        EventMainListDetails trx = details(tomorrow(logInAsMember()), 0);
+        View button = trx.findViewById(R.id.eventLocation);
+        View root = trx.getWindow().getDecorView();
+        // the user scrolls down to it
+        button.requestRectangleOnScreen(new Rect(0, 0, button.getWidth(), button.getHeight()), true);
+        idle();
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        assertTrue(button.getWidth() > 0 && at[0] + button.getWidth() <= root.getWidth());
+
+        float x = at[0] + button.getWidth() / 2f;
+        float y = at[1] + button.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        Intent map = shadowOf(trx).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertEquals("https://waze.com/ul?ll=32.0853,34.7818&z=10&navigate=yes", map.getDataString());
+    }
+
+    @Test
     public void reminderFollowsTheSettingsAndItsNotificationOpensTheSchedule() throws Exception {
         ScrollingActivity main = logInAsMember();
         SettingsSystem system = openRow(openSettings(main), R.id.settingsListView, 2, SettingsSystem.class);
@@ -234,7 +271,14 @@ public class MemberDayTest extends AppTest {
         assertEquals(R.drawable.success, awaitImageToast());
         assertEquals(1, server.table("gymEntries").where("unique_id", "3").size());
 
-        // the scanner opens again for the next card: an inactive member is refused
+        // the scanner opens again for the next card: a check-in that gets no reply shows as failed
+        server.dropOperations("enroll_gym");
+        scan = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "3"));
+        assertEquals(R.drawable.failure, awaitImageToast());
+        server.dropOperations();
+
+        // an inactive member is refused
         scan = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "4"));
         assertEquals(R.drawable.failure, awaitImageToast());
