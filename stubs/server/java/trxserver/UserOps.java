@@ -11,10 +11,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import static trxserver.StubServer.APP_DATE;
 import static trxserver.StubServer.copy;
 import static trxserver.StubServer.fail;
 import static trxserver.StubServer.isoDate;
 import static trxserver.StubServer.newRow;
+import static trxserver.StubServer.now;
 import static trxserver.StubServer.obj;
 import static trxserver.StubServer.ok;
 import static trxserver.StubServer.orEmpty;
@@ -117,14 +119,31 @@ final class UserOps {
         if (holder != null && holder != user) {
             return fail("A user with this ID number already exists");
         }
+        String wasFrozen = orEmpty(user.get("freeze"));
         copy(request, user, "id", "name", "email", "sex", "status", "freeze", "coach");
         put(request, user, "phone", "weight", "height");
         setBirthdate(user, str(request, "age"));
+        recordFreeze(server, user, wasFrozen);
         if ("1".equals(str(request, "resetPassword"))) {
             mailNewPassword(server, user);
             return ok("The user was saved and a new password was sent to " + user.get("email"));
         }
         return ok("The user was saved");
+    }
+
+    /** A freeze turned on starts today on the user's current membership; turned off, it ends today. */
+    private static void recordFreeze(StubServer server, Map<String, String> user, String wasFrozen) {
+        String frozen = orEmpty(user.get("freeze"));
+        Map<String, String> membership = currentMembership(server, user.get("unique_id"));
+        if (membership == null || frozen.equals(wasFrozen)) {
+            return;
+        }
+        if ("1".equals(frozen)) {
+            membership.put("startFreezeDate", now(APP_DATE));
+            membership.put("endFreezeDate", "");
+        } else if ("1".equals(wasFrozen)) {
+            membership.put("endFreezeDate", now(APP_DATE));
+        }
     }
 
     private static JsonObject resetPassword(StubServer server, JsonObject request) {

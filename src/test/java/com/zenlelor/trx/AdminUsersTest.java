@@ -228,6 +228,39 @@ public class AdminUsersTest extends AppTest {
     }
 
     @Test
+    public void freezingAMemberRecordsTheFreezeOnHerMembership() throws Exception {
+        ManageUsers users = users();
+        UsersListDetails noa = openUser(users, 2);
+        noa.findViewById(R.id.input_user_freeze).performClick();
+        save(noa);
+        confirm(); // the freeze
+        waitUntil(noa::isFinishing);
+        returnResult(noa, users);
+        waitUntil(() -> loaded(users));
+
+        UsersListDetails frozen = openUser(users, 2);
+        UserMembershipDetails membership = openMembership(frozen);
+        assertEquals(day(0, "dd-MM-yyyy"), text(membership, R.id.input_start_freeze));
+        assertTrue(membership.findViewById(R.id.input_start_freeze).isEnabled());
+        assertFalse(membership.findViewById(R.id.input_end_freeze).isEnabled());
+
+        // ten days on, the admin unfreezes her
+        server.table("userMemberships").get("1").put("startFreezeDate", day(-10, "dd-MM-yyyy"));
+        frozen.findViewById(R.id.input_user_freeze).performClick();
+        save(frozen);
+        waitUntil(frozen::isFinishing);
+        assertEquals("0", user("100000003").get("freeze"));
+
+        logOut();
+        SettingsProfile profile = openRow(openSettings(logInAsMember()), R.id.settingsListView, 0, SettingsProfile.class);
+        shadowOf(profile).clickMenuItem(R.id.action_membership);
+        MembershipDetails mine = open(profile, MembershipDetails.class);
+        waitUntil(() -> "10".equals(text(mine, R.id.input_sub_freeze)));
+        assertEquals(day(-10, "dd-MM-yyyy"), text(mine, R.id.input_start_freeze));
+        assertEquals(day(0, "dd-MM-yyyy"), text(mine, R.id.input_end_freeze));
+    }
+
+    @Test
     public void aFirstMembershipNeedsAPlanAndARenewalStartsANewPeriod() throws Exception {
         ManageUsers users = users();
         UsersListDetails details = openUser(users, 3);

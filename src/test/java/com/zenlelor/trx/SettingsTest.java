@@ -151,10 +151,12 @@ public class SettingsTest extends AppTest {
                 RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.getLanguage());
         ScrollingActivity main = open(launch(LoginActivity.class, null), ScrollingActivity.class);
         assertTrue(text(main, R.id.currentDate).startsWith(dayName(new Locale("iw")) + "  "));
+        assertEquals("אימונים", main.getTitle().toString());
 
         chooseLanguage(main, 1);
         assertEquals("en", prefs().getString("language_preference", null));
         main = open(launch(LoginActivity.class, null), ScrollingActivity.class);
         assertTrue(text(main, R.id.currentDate).startsWith(dayName(Locale.ENGLISH) + "  "));
+        assertEquals("Training", main.getTitle().toString());
     }
 }
