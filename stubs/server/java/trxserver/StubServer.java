@@ -230,7 +230,7 @@ public class StubServer {
                         return;
                     }
                 }
-                Operation operation = api.isEmpty() ? operations.get(str(request, "operation")) : apis.get(api);
+                Operation operation = api.isEmpty() ? operations.get(name) : apis.get(api);
                 JsonObject reply;
                 if (operation == null) {
                     reply = fail("Unknown operation");

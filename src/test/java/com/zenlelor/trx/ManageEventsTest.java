@@ -110,10 +110,7 @@ public class ManageEventsTest extends AppTest {
 
     @Test
     public void adminSeesEveryEventOfTheDayAndASupervisorOnlyHisOwn() throws Exception {
-        Map<String, String> today = new HashMap<>(server.table("events").get("2"));
-        today.remove("eventID");
-        today.put("eventDate", day(0, "yyyy-MM-dd"));
-        server.table("events").insert(today);
+        yogaToday("2", "2");
 
         ManageEvents events = openEvents(logInAsAdmin(), 1);
         assertTrue(text(events, R.id.currentDate).endsWith(day(0, "dd-MM-yyyy")));

@@ -193,12 +193,7 @@ public class MemberDayTest extends AppTest {
         button.getLocationInWindow(at);
         assertTrue(button.getWidth() > 0 && at[0] + button.getWidth() <= root.getWidth());
 
-        float x = at[0] + button.getWidth() / 2f;
-        float y = at[1] + button.getHeight() / 2f;
-        long time = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        tap(root, at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f);
         Intent map = shadowOf(trx).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("https://waze.com/ul?ll=32.0853,34.7818&z=10&navigate=yes", map.getDataString());
