@@ -67,7 +67,7 @@ final class GroupOps {
                 users.add(UserOps.userRow(server, user));
             }
         }
-        // the members' screen can't show an empty list, so an empty group is answered as a failure
+        // an empty group is answered as a failure, with the message that the members' screen shows
         return users.isEmpty() ? fail("This group has no members yet") : rows("userList", users, "");
     }
 

@@ -71,6 +71,7 @@ public class StubServer {
     private boolean held;
     private List<String> heldOperations = new ArrayList<>();
     private List<String> droppedOperations = new ArrayList<>();
+    private List<String> failedOperations = new ArrayList<>();
     private int inFlight;
 
     public StubServer(File folder) {
@@ -119,6 +120,7 @@ public class StubServer {
         outbox.clear();
         holdOperations();
         dropOperations();
+        failOperations();
         try (Reader reader = new InputStreamReader(new java.io.FileInputStream(seedFile), StandardCharsets.UTF_8)) {
             Map<String, List<Map<String, String>>> seed = new Gson().fromJson(reader,
                     new TypeToken<Map<String, List<Map<String, String>>>>() { }.getType());
@@ -148,8 +150,9 @@ public class StubServer {
     }
 
     /**
-     * While set, the requests for these operations wait before they are answered, so that their
-     * replies come in after the others'; with none given, they are answered again.
+     * While set, the requests for these operations (or image files, by name) wait before they are
+     * answered, so that their replies come in after the others'; with none given, they are
+     * answered again.
      */
     public void holdOperations(String... names) {
         synchronized (outbox) {
@@ -165,6 +168,16 @@ public class StubServer {
     public void dropOperations(String... names) {
         synchronized (outbox) {
             droppedOperations = Arrays.asList(names);
+        }
+    }
+
+    /**
+     * While set, the requests for these operations are answered with an HTTP error status and no
+     * body, as when the server fails; with none given, they are answered again.
+     */
+    public void failOperations(String... names) {
+        synchronized (outbox) {
+            failedOperations = Arrays.asList(names);
         }
     }
 
@@ -229,6 +242,10 @@ public class StubServer {
                     if (droppedOperations.contains(name)) {
                         return;
                     }
+                    if (failedOperations.contains(name)) {
+                        exchange.sendResponseHeaders(500, -1);
+                        return;
+                    }
                 }
                 Operation operation = api.isEmpty() ? operations.get(name) : apis.get(api);
                 JsonObject reply;
@@ -245,6 +262,7 @@ public class StubServer {
                 send(exchange, "text/html; charset=UTF-8",
                         "<html><body><h1>TRX</h1><p>Portal page.</p></body></html>".getBytes(StandardCharsets.UTF_8));
             } else {
+                awaitRelease(new File(path).getName());
                 File image = new File(imagesDir, new File(path).getName());
                 if (image.isFile()) {
                     send(exchange, "image/jpeg", Files.readAllBytes(image.toPath()));

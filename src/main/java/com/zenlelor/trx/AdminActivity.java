@@ -91,16 +91,20 @@ public class AdminActivity extends BaseActivity {
             //specify the behavior of the view when receiving a url
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if(url.startsWith("tel:")) {
-                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    startActivity(intent);
-                    view.reload();
-                } else if(url.startsWith("mailto:")) {
-                    Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                    startActivity(intent);
-                    view.reload();
-                } else {
-                    view.loadUrl(url);
+                try {
+                    if(url.startsWith("tel:")) {
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                        startActivity(intent);
+                        view.reload();
+                    } else if(url.startsWith("mailto:")) {
+                        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
+                        startActivity(intent);
+                        view.reload();
+                    } else {
+                        view.loadUrl(url);
+                    }
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getApplicationContext(), "Cannot Open " + url, Toast.LENGTH_LONG).show();
                 }
                 return true;
             }

@@ -170,6 +170,14 @@ public class BaseActivity extends AppCompatActivity implements SwipeRefreshLayou
         errMsg = null;
     }
 
+    /**
+     * Shows why a request failed: the server's message, or the generic save-failed text without
+     * one. The screen's own onResultFailed, and its list, are left alone.
+     */
+    protected void showFailure(String msg) {
+        showMessage(Constants.isStringEmpty(msg) ? getString(R.string.save_failed) : msg);
+    }
+
     public void setNotification(String msg) {
         this.notification = msg;
     }

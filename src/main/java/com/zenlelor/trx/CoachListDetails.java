@@ -215,9 +215,11 @@ public class CoachListDetails extends BaseActivity {
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
 
                 ServerResponse resp = response.body();
-                setSubmitStatus(resp.getResult());
-                setSubmitMessage(resp.getMessage());
-                Log.d(Constants.TAG, resp.getMessage());
+                if (resp != null) {
+                    setSubmitStatus(resp.getResult());
+                    setSubmitMessage(resp.getMessage());
+                    Log.d(Constants.TAG, String.valueOf(resp.getMessage()));
+                }
 
                 validateCall();
             }

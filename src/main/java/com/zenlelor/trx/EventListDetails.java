@@ -343,8 +343,7 @@ public class EventListDetails extends BaseActivity implements NumberPicker.OnVal
                         _eventStatus.setChecked(false);
                     }
                 }, hour, minute, true);//Yes 24 hour time
-                // Uses the start-time title for the scheduled-time dialog.
-                mTimePicker.setTitle(R.string.eventStartTime);
+                mTimePicker.setTitle(R.string.label_scheduled_time);
                 mTimePicker.show();
             }
         });
@@ -490,10 +489,9 @@ public class EventListDetails extends BaseActivity implements NumberPicker.OnVal
         String eventDate = String.valueOf(_eventDate.getText());
         String eventStartTime = String.valueOf(_eventStartTime.getText());
         String eventEndTime = String.valueOf(_eventEndTime.getText());
-        // String.valueOf turns a null selection into the text "null", which is not empty, so the
-        // class and place checks below never fail on a missing selection.
-        String eventClass = String.valueOf(_eventClass.getSelectedItem());
-        String eventPlace = String.valueOf(_eventPlace.getSelectedItem());
+        // A missing class or place selection gives null, which the checks below refuse.
+        String eventClass = _eventClass.getSelectedItem() == null ? null : String.valueOf(_eventClass.getSelectedItem());
+        String eventPlace = _eventPlace.getSelectedItem() == null ? null : String.valueOf(_eventPlace.getSelectedItem());
         String eventCoach = String.valueOf(_eventCoach.getSelectedItem());
         String eventScheduledDate = String.valueOf(_eventScheduledDate.getText());
         String eventScheduledTime = String.valueOf(_eventScheduledTime.getText());
@@ -600,7 +598,7 @@ public class EventListDetails extends BaseActivity implements NumberPicker.OnVal
                 if (serverResponse != null) {
                     setSubmitStatus(serverResponse.getResult());
                     setSubmitMessage(serverResponse.getMessage());
-                    Log.d(Constants.TAG, serverResponse.getMessage());
+                    Log.d(Constants.TAG, String.valueOf(serverResponse.getMessage()));
                 }
                 validateCall();
             }

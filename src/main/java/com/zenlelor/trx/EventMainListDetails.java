@@ -189,9 +189,8 @@ public class EventMainListDetails extends BaseActivity {
                     else if(Integer.parseInt(_eventEnrolled) == 0) {waitingAction.setVisible(true);} // course/event is full so enroll to waiting list
                 }
                 else {
-                    // With no enrolled flag the threshold is more than one free place, so exactly
-                    // one place left offers the waiting list.
-                    if (_enrollLeft > 1) {enrollAction.setVisible(true);} // open for enroll
+                    // With no enrolled flag, any free place offers enrolling, as above.
+                    if (_enrollLeft > 0) {enrollAction.setVisible(true);} // open for enroll
                     else {waitingAction.setVisible(true);} // course/event is full, so enroll to waiting list
                 }
             }

@@ -338,19 +338,20 @@ public class EventRegisteredMembers extends BaseActivity implements
         response.enqueue(new Callback<ServerResponse>() {
             @Override
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
-                // The body is used without a null check, unlike the user list call.
                 ServerResponse resp = response.body();
-                EventRegisteredMembers.this.setSubmitStatus(resp.getResult());
-                EventRegisteredMembers.this.setSubmitMessage(resp.getMessage());
-                Log.d(Constants.TAG, resp.getMessage());
+                if (resp != null) {
+                    EventRegisteredMembers.this.setSubmitStatus(resp.getResult());
+                    EventRegisteredMembers.this.setSubmitMessage(resp.getMessage());
+                    Log.d(Constants.TAG, String.valueOf(resp.getMessage()));
+                }
                 EventRegisteredMembers.this.validateAttendanceCall();
             }
 
             @Override
             public void onFailure(Call<ServerResponse> call, Throwable t) {
                 Log.d(Constants.TAG, "failure");
-                // On failure the submit status keeps its last value, so an earlier "success" would
-                // trigger another refresh.
+                // validateAttendanceCall cleared the status after the last call, so this counts as
+                // a failure.
                 call.cancel();
                 EventRegisteredMembers.this.validateAttendanceCall();
             }
@@ -358,15 +359,19 @@ public class EventRegisteredMembers extends BaseActivity implements
     }
 
     /**
-     * A reload resets the selection and the count. On failure nothing is shown and the dialog is
-     * just closed.
+     * A reload resets the selection and the count. On failure the reason is shown and the list
+     * stays as it is.
      */
     private void validateAttendanceCall() {
         if ("success".equals(getSubmitStatus())) {
             onRefresh();
+        } else {
+            showFailure(getSubmitMessage());
         }
 
         progressDialog.dismiss();
+        setSubmitStatus("");
+        setSubmitMessage("");
     }
 
     @Override
@@ -474,15 +479,17 @@ public class EventRegisteredMembers extends BaseActivity implements
         response.enqueue(new Callback<ServerResponse>() {
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
                 ServerResponse resp = response.body();
-                EventRegisteredMembers.this.setSubmitStatus(resp.getResult());
-                EventRegisteredMembers.this.setSubmitMessage(resp.getMessage());
-                Log.d(Constants.TAG, resp.getMessage());
+                if (resp != null) {
+                    EventRegisteredMembers.this.setSubmitStatus(resp.getResult());
+                    EventRegisteredMembers.this.setSubmitMessage(resp.getMessage());
+                    Log.d(Constants.TAG, String.valueOf(resp.getMessage()));
+                }
                 EventRegisteredMembers.this.validateCall();
             }
 
             @Override
             public void onFailure(Call<ServerResponse> call, Throwable t) {
-                setUserListMessage(t.getMessage());
+                setSubmitMessage(t.getMessage());
                 Log.d(Constants.TAG, "failure");
                 call.cancel();
                 EventRegisteredMembers.this.validateCall();
@@ -492,19 +499,18 @@ public class EventRegisteredMembers extends BaseActivity implements
 
 
     /**
-     * On failure the server message is shown before onResultFailed, which then empties the list
-     * and shows the list message too.
+     * On failure the server message is shown and the list stays as it is.
      */
     private void validateCall() {
         if ("success".equals(getSubmitStatus())) {
             onRefresh();
         } else {
-            setErrMsg(getSubmitMessage());
-            onResultFailed();
+            showFailure(getSubmitMessage());
         }
 
         progressDialog.dismiss();
-        // The message is cleared, but the status is kept for later calls to read.
+        // Status and message are cleared, so a later call decides on its own reply.
+        setSubmitStatus("");
         setSubmitMessage("");
     }
 
@@ -535,9 +541,9 @@ public class EventRegisteredMembers extends BaseActivity implements
     }
 
     private void updateCount() {
-        // userAdapter must not be null here, and both menu items must exist; this depends on the
-        // options menu having been created before the first response.
-        totalItems = userAdapter.getActiveCount();
+        // Both menu items must exist; this depends on the options menu having been created before
+        // the first response. An empty list leaves no adapter, and a count of 0.
+        totalItems = userAdapter != null ? userAdapter.getActiveCount() : 0;
         countMenu.setTitle(totalItems.toString());
         actionAttendance.setVisible(false);
     }

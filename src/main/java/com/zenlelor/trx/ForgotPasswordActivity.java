@@ -202,6 +202,15 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// a dialog still shown would leak its window, as when the device turns during a request
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		// The whole task moves to the background after the activity finishes.
@@ -242,9 +251,11 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 			@Override
 			public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
 			ServerResponse resp = response.body();
-			ForgotPasswordActivity.this.setResetStatus(resp.getResult());
-			ForgotPasswordActivity.this.setResetMessage(resp.getMessage());
-			Log.d(Constants.TAG, resp.getMessage());
+			if (resp != null) {
+				ForgotPasswordActivity.this.setResetStatus(resp.getResult());
+				ForgotPasswordActivity.this.setResetMessage(resp.getMessage());
+				Log.d(Constants.TAG, String.valueOf(resp.getMessage()));
+			}
 			ForgotPasswordActivity.this.validateCall();
 			}
 

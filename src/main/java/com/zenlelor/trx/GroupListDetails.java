@@ -215,7 +215,7 @@ public class GroupListDetails extends BaseActivity {
                 if (resp != null) {
                     setSubmitStatus(resp.getResult());
                     setSubmitMessage(resp.getMessage());
-                    Log.d(Constants.TAG, resp.getMessage());
+                    Log.d(Constants.TAG, String.valueOf(resp.getMessage()));
                 }
 
                 validateCall();

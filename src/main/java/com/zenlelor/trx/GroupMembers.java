@@ -345,7 +345,7 @@ public class GroupMembers extends BaseActivity implements GroupUsersListAdapter.
                 if (resp != null) {
                     setSubmitStatus(resp.getResult());
                     setSubmitMessage(resp.getMessage());
-                    Log.d(Constants.TAG, resp.getMessage());
+                    Log.d(Constants.TAG, String.valueOf(resp.getMessage()));
                 }
 
                 validateDeletionCall();
@@ -353,7 +353,7 @@ public class GroupMembers extends BaseActivity implements GroupUsersListAdapter.
 
             @Override
             public void onFailure(Call<ServerResponse> call, Throwable t) {
-                setUserListMessage(t.getMessage());
+                setSubmitMessage(t.getMessage());
                 Log.d(Constants.TAG, "failure");
                 call.cancel();
 
@@ -367,8 +367,8 @@ public class GroupMembers extends BaseActivity implements GroupUsersListAdapter.
         if ("success".equals(getSubmitStatus())) {
             onRefresh();
         } else {
-            setErrMsg(getSubmitMessage());
-            onResultFailed();
+            // the list stays as it is; only the reason is shown
+            showFailure(getSubmitMessage());
         }
 
         progressDialog.dismiss();
@@ -401,6 +401,6 @@ public class GroupMembers extends BaseActivity implements GroupUsersListAdapter.
     }
 
     private void updateCount() {
-        countMenu.setTitle(userAdapter.getFilterCount().toString());
+        countMenu.setTitle(String.valueOf(userAdapter != null ? userAdapter.getFilterCount() : 0));
     }
 }

@@ -308,7 +308,7 @@ public class GroupUsersList extends BaseActivity implements
                 if( resp != null ){
                     setSubmitStatus(resp.getResult());
                     setSubmitMessage(resp.getMessage());
-                    Log.d(Constants.TAG, resp.getMessage());
+                    Log.d(Constants.TAG, String.valueOf(resp.getMessage()));
                 }
                 validateEnrollmentCall();
             }
@@ -325,6 +325,8 @@ public class GroupUsersList extends BaseActivity implements
     private void validateEnrollmentCall(){
         if( "success".equals(getSubmitStatus()) ){
             onSubmitSuccess();
+        }else{
+            showFailure(getSubmitMessage());
         }
         progressDialog.dismiss();
     }

@@ -311,7 +311,7 @@ public class GroupsList extends BaseActivity{
                 if( resp != null ){
                     setSubmitStatus(resp.getResult());
                     setSubmitMessage(resp.getMessage());
-                    Log.d(Constants.TAG, resp.getMessage());
+                    Log.d(Constants.TAG, String.valueOf(resp.getMessage()));
                 }
                 validateEnrollmentCall();
             }
@@ -329,8 +329,7 @@ public class GroupsList extends BaseActivity{
         if( "success".equals(getSubmitStatus()) ){
             onSubmitSuccess();
         }else{
-            setErrMsg(getSubmitMessage());
-            super.onResultFailed();
+            showFailure(getSubmitMessage());
         }
         progressDialog.dismiss();
     }

@@ -335,8 +335,7 @@ public class ManageEvents extends BaseActivity {
     }
 
     /**
-     * Failures of the class, place and coach requests also end up here. They clear the event list
-     * and show eventListMessage, which may come from an earlier event request.
+     * A failed event request clears the event list and shows eventListMessage.
      */
     public void onResultFailed(){
         resetListAdapter();
@@ -548,12 +547,12 @@ public class ManageEvents extends BaseActivity {
     }
 
     private void validateClassesCall() {
-        // A class list failure uses the same failure path as the event list.
+        // A class list failure leaves the day's list as it is, unlike an event list failure.
         if("success".equals(getClassListStatus())) {
             onClassListSuccess();
             onSuccess();
         } else {
-            onResultFailed();
+            super.onResultFailed();
         }
     }
 
@@ -628,7 +627,7 @@ public class ManageEvents extends BaseActivity {
             onPlaceListSuccess();
             onSuccess();
         } else {
-            onResultFailed();
+            super.onResultFailed();
         }
     }
 
@@ -700,7 +699,7 @@ public class ManageEvents extends BaseActivity {
             onCoachListSuccess();
             onSuccess();
         } else {
-            onResultFailed();
+            super.onResultFailed();
         }
     }
     public String getCoachListStatus() {

@@ -56,10 +56,10 @@ public class ManageUsers extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // finish() does not stop onCreate, so the layout, toolbar and first refresh still run
-        // after this branch.
+        // finish() does not stop onCreate, so it returns before the layout and the first refresh.
         if(!isAdmin()){
             finish();
+            return;
         }
 
         setContentView(R.layout.manage_users);

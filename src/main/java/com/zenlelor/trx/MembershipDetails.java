@@ -117,9 +117,9 @@ public class MembershipDetails extends BaseActivity {
 
     private void onMembershipDetailsSuccess() {
 
-        // A success reply with a null list throws here. With several rows each overwrites the
-        // fields, so the last row wins.
-        if (membershipList.length > 0) {
+        // A success reply with no list leaves the fields as they are. With several rows each
+        // overwrites the fields, so the last row wins.
+        if (membershipList != null && membershipList.length > 0) {
             for (String membership[] : membershipList) {
 
                 _subName.setText(membership[0]);
@@ -186,9 +186,8 @@ public class MembershipDetails extends BaseActivity {
                     setMembershipList(resp.getMemberShipList());
                     setMembershipListStatus(resp.getResult());
                     setErrMsg(resp.getMessage());
-                    // Log.d throws on a null message, which would skip validateCall and leave the
-                    // dialog showing.
-                    Log.d(Constants.TAG, resp.getMessage());
+                    // Log.d throws on a null message, hence String.valueOf.
+                    Log.d(Constants.TAG, String.valueOf(resp.getMessage()));
                 }
                 validateCall();
             }

@@ -228,10 +228,12 @@ public class MembershipListDetails extends BaseActivity {
 
                 ServerResponse resp = response.body();
 
-                setSubmitStatus(resp.getResult());
-                setSubmitMessage(resp.getMessage());
+                if (resp != null) {
+                    setSubmitStatus(resp.getResult());
+                    setSubmitMessage(resp.getMessage());
 
-                Log.d(Constants.TAG, resp.getMessage());
+                    Log.d(Constants.TAG, String.valueOf(resp.getMessage()));
+                }
 
                 validateCall();
             }

@@ -314,10 +314,12 @@ public class MessageActivity extends BaseActivity {
 
                 ServerResponse resp = response.body();
 
-                setSubmitStatus(resp.getResult());
-                setSubmitMessage(resp.getMessage());
+                if (resp != null) {
+                    setSubmitStatus(resp.getResult());
+                    setSubmitMessage(resp.getMessage());
 
-                Log.d(Constants.TAG, resp.getMessage());
+                    Log.d(Constants.TAG, String.valueOf(resp.getMessage()));
+                }
 
                 validateCall();
             }

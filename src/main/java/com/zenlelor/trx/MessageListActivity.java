@@ -146,7 +146,7 @@ public class MessageListActivity extends BaseActivity implements MessageListAdap
                 if (resp != null) {
                     setSubmitStatus(resp.getResult());
                     setSubmitMessage(resp.getMessage());
-                    Log.d(Constants.TAG, resp.getMessage());
+                    Log.d(Constants.TAG, String.valueOf(resp.getMessage()));
                 }
                 validateMessageCall();
             }

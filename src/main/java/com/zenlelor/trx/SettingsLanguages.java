@@ -41,7 +41,6 @@ public class SettingsLanguages extends BaseActivity {
     }
 
     private void loadLanguages() {
-        languageListArray = new ArrayList<>();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -52,6 +51,8 @@ public class SettingsLanguages extends BaseActivity {
     }
 
     private void fillImagesData() {
+        // each load fills a list of its own, so loads that overlap don't add the languages twice
+        languageListArray = new ArrayList<>();
         languageListArray.add(getResources().getString(R.string.hebrew));
         languageListArray.add(getResources().getString(R.string.english));
         languageAdapter = new LanguageListAdapter(languageListArray);

@@ -54,6 +54,7 @@ public class SettingsProfile extends BaseActivity {
     private String submitStatus;
     private String submitMessage;
     private String _userID;
+    private String _yearOfBirth;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,6 +99,8 @@ public class SettingsProfile extends BaseActivity {
             _userWeight.setText(userList.getWeight());
 
             _userHeight.setText(userList.getHeight());
+            // the age field shows the age, but the server keeps the year of birth
+            _yearOfBirth = userList.getAge();
             if(!Constants.isStringEmpty(userList.getAge())) {
                 Integer yearOfBirth = Integer.parseInt(userList.getAge());
                 if (yearOfBirth != null && yearOfBirth>0) {
@@ -175,7 +178,7 @@ public class SettingsProfile extends BaseActivity {
             String userPhone = _userPhone.getText().toString();
             String userWeight = _userWeight.getText().toString();
             String userHeight = _userHeight.getText().toString();
-            String userAge = _userAge.getText().toString();
+            String userAge = _yearOfBirth;
             String userSex = String.valueOf(_userSex.getSelectedItemId());
 
             submitProcess(userName, userEmail, userPhone, userWeight,userHeight,userAge,userSex);
@@ -263,7 +266,7 @@ public class SettingsProfile extends BaseActivity {
                     if (resp != null) {
                         setSubmitStatus(resp.getResult());
                         setSubmitMessage(resp.getMessage());
-                        Log.d(Constants.TAG, resp.getMessage());
+                        Log.d(Constants.TAG, String.valueOf(resp.getMessage()));
                     }
                     validateCall();
                 }
@@ -275,6 +278,9 @@ public class SettingsProfile extends BaseActivity {
                     validateCall();
                 }
             });
+        } else {
+            // without the stored id nothing is sent; the failure is shown and the dialog closed
+            validateCall();
         }
     }
 

@@ -273,6 +273,8 @@ public class UserMembershipDetails extends BaseActivity {
             finish();
             return true;
         } else if (id == R.id.action_save) {
+            // A save is never a renewal, even after a renewal that failed.
+            renewIndicator = false;
             hideSoftKeyboard();
             submit();
         } else if (id == R.id.action_renew) {
@@ -434,7 +436,7 @@ public class UserMembershipDetails extends BaseActivity {
                 }
                 setSubmitStatus(resp.getResult());
                 setSubmitMessage(resp.getMessage());
-                Log.d(Constants.TAG, resp.getMessage());
+                Log.d(Constants.TAG, String.valueOf(resp.getMessage()));
                 validateCall();
             }
 
@@ -492,12 +494,12 @@ public class UserMembershipDetails extends BaseActivity {
     /**
      * Each row's fields are, by index: 1 details, 2 period, 3 bank, 4 register date, 5 freeze
      * days, 6 freeze start, 7 freeze end. If there are several rows, the last one wins. The freeze
-     * fields are editable only when the server sends a date for them. A null response list would
-     * throw at length.
+     * fields are editable only when the server sends a date for them. A null response list leaves
+     * the fields as they are.
      */
     private void onMembershipDetailsSuccess() {
 
-        if(membershipList.length > 0){
+        if(membershipList != null && membershipList.length > 0){
 
             _subStartFreeze.setEnabled(false);
             _subEndFreeze.setEnabled(false);
@@ -574,7 +576,7 @@ public class UserMembershipDetails extends BaseActivity {
                 setMembershipList(resp.getMemberShipList());
                 setMembershipListMessage(resp.getMessage());
                 setMembershipListStatus(resp.getResult());
-                Log.d(Constants.TAG, resp.getMessage());
+                Log.d(Constants.TAG, String.valueOf(resp.getMessage()));
                 validateMembershipCall();
             }
 

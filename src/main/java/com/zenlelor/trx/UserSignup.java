@@ -259,6 +259,15 @@ public class UserSignup extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // a dialog still shown would leak its window, as when the device turns during a request
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransitionExit();
@@ -298,7 +307,9 @@ public class UserSignup extends AppCompatActivity {
                 if (resp != null) {
                     setSubmitStatus(resp.getResult());
                     setSubmitMessage(resp.getMessage());
-                    Log.d(Constants.TAG, resp.getMessage());
+                    Log.d(Constants.TAG, String.valueOf(resp.getMessage()));
+                } else {
+                    setSubmitMessage(getString(R.string.save_failed));
                 }
                 validateCall();
             }
@@ -306,6 +317,7 @@ public class UserSignup extends AppCompatActivity {
             @Override
             public void onFailure(Call<ServerResponse> call, Throwable t) {
                 Log.d(Constants.TAG, "failure");
+                setSubmitMessage(t.getMessage());
                 call.cancel();
                 validateCall();
             }

@@ -52,10 +52,11 @@ public class UsersList extends BaseActivity implements UserListAdapter.ListItemC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // finish() only queues the close, so the layout and the first request below still run for
-        // other users.
+        // finish() only queues the close, so onCreate returns before the layout and the first
+        // request for other users.
         if (!(isAdmin() || isSuperVisor())) {
             this.finish();
+            return;
         }
         setContentView(R.layout.manage_users_popup);
         appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
@@ -334,7 +335,7 @@ public class UsersList extends BaseActivity implements UserListAdapter.ListItemC
                 if (resp != null) {
                     setSubmitStatus(resp.getResult());
                     setSubmitMessage(resp.getMessage());
-                    Log.d(Constants.TAG, resp.getMessage());
+                    Log.d(Constants.TAG, String.valueOf(resp.getMessage()));
                 }
                 validateEnrollmentCall();
             }
@@ -349,9 +350,11 @@ public class UsersList extends BaseActivity implements UserListAdapter.ListItemC
     }
 
     private void validateEnrollmentCall() {
-        // On success the activity returns RESULT_OK to its caller and closes.
+        // On success the activity returns RESULT_OK to its caller and closes; else the reason shows.
         if ("success".equals(getSubmitStatus())) {
             onSubmitSuccess();
+        } else {
+            showFailure(getSubmitMessage());
         }
         progressDialog.dismiss();
     }

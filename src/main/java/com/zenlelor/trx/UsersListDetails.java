@@ -243,7 +243,8 @@ public class UsersListDetails extends BaseActivity {
 
                     @Override
                     public void onError() {
-                        int userSex = Integer.parseInt(userList.getSex());
+                        // an empty sex field counts as male, as the sex spinner leaves it
+                        int userSex = Constants.isStringEmpty(userList.getSex()) ? 0 : Integer.parseInt(userList.getSex());
                         if (userSex > 0) {
                             _profile.setImageResource(R.drawable.profile_female);
                         } else {
@@ -618,7 +619,7 @@ public class UsersListDetails extends BaseActivity {
                 if (resp != null) {
                     setSubmitStatus(resp.getResult());
                     setSubmitMessage(resp.getMessage());
-                    Log.d(Constants.TAG, resp.getMessage());
+                    Log.d(Constants.TAG, String.valueOf(resp.getMessage()));
                 }
                 validateCall();
             }

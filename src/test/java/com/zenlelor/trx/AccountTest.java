@@ -3,6 +3,7 @@ package com.zenlelor.trx;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -123,6 +124,12 @@ public class AccountTest extends AppTest {
         assertTrue(server.outbox().isEmpty());
 
         type(reset, R.id.input_email, "noa@trx.example");
+        // a server error lets the member try again
+        server.failOperations("reset_password");
+        reset.findViewById(R.id.btn_reset).performClick();
+        waitUntil(() -> reset.findViewById(R.id.btn_reset).isEnabled() && !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(reset.isFinishing());
+        server.failOperations();
         reset.findViewById(R.id.btn_reset).performClick();
         waitUntil(reset::isFinishing);
         returnResult(reset, login);

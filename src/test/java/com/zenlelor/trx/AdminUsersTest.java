@@ -6,11 +6,13 @@ import android.preference.ListPreference;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -200,6 +202,27 @@ public class AdminUsersTest extends AppTest {
     }
 
     @Test
+    public void aMemberWithoutASexIsListedAndOpensWithTheDefaultPicture() throws Exception {
+        server.table("users").get("3").put("sex", "");
+        UsersListDetails noa = openUser(users(), 2);
+        ImageView picture = (ImageView) noa.findViewById(R.id.profile);
+        waitUntil(() -> picture.getDrawable() != null && imageResource(picture) == R.drawable.profile);
+    }
+
+    @Test
+    public void aMemberWhoOpensTheUserListsIsSentAwayBeforeTheyAreRequested() throws Exception {
+        settled(logInAsMember());
+        waitUntil(server::answeredAll);
+        server.holdOperations("userList", "userListPopup");
+        Activity users = Robolectric.buildActivity(ManageUsers.class).create().get();
+        Activity popup = Robolectric.buildActivity(UsersList.class).create().get();
+        Thread.sleep(300);
+        assertTrue(users.isFinishing() && popup.isFinishing());
+        assertTrue("a user list was requested", server.answeredAll());
+        server.holdOperations();
+    }
+
+    @Test
     public void adminSetsAMembershipThatTheMemberSees() throws Exception {
         ManageUsers users = users();
         UsersListDetails details = openUser(users, 2);
@@ -289,6 +312,25 @@ public class AdminUsersTest extends AppTest {
         eli = server.table("userMemberships").where("unique_id", "4");
         assertEquals(2, eli.size());
         assertEquals("01-06-2030", eli.get(1).get("subDate"));
+    }
+
+    @Test
+    public void aSaveAfterAFailedRenewalUpdatesTheMembership() throws Exception {
+        UserMembershipDetails membership = openMembership(openUser(users(), 2));
+        membership.findViewById(R.id.input_register_date).performClick();
+        pickDate(2027, 0, 1);
+        server.dropOperations("renew_user_membership");
+        shadowOf(membership).clickMenuItem(R.id.action_renew);
+        confirm();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(membership.isFinishing());
+
+        server.dropOperations();
+        save(membership);
+        waitUntil(membership::isFinishing);
+        List<Map<String, String>> noa = server.table("userMemberships").where("unique_id", "3");
+        assertEquals(1, noa.size());
+        assertEquals("01-01-2027", noa.get(0).get("subDate"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zenlelor.trx;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -11,6 +12,7 @@ import com.zenlelor.trx.lists.CoachList;
 import com.zenlelor.trx.lists.PlaceList;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -101,6 +103,20 @@ public class CatalogTest extends AppTest {
     }
 
     @Test
+    public void removingAMemberWhoLeftMeanwhileSaysSoAndKeepsTheList() throws Exception {
+        GroupMembers members = openMembers(0);
+        RecyclerView list = (RecyclerView) members.findViewById(R.id.groupUsersListView);
+        awaitRows(list, R.id.userName, "Noa Mizrahi", "Eli Peretz");
+        server.table("groupUsers").remove("2"); // another admin removed Eli
+        ShadowToast.reset();
+        row(list, 1).findViewById(R.id.imageRemove).performClick();
+        confirm();
+        assertEquals("This user is not in the group", awaitToast());
+        awaitRows(list, R.id.userName, "Noa Mizrahi", "Eli Peretz");
+        assertEquals("2", menuCount(members));
+    }
+
+    @Test
     public void anEmptyGroupSaysSoAndTakesItsFirstMember() throws Exception {
         Map<String, String> group = new java.util.LinkedHashMap<>();
         group.put("groupName", "Empty group");
@@ -160,6 +176,44 @@ public class CatalogTest extends AppTest {
         Map<String, String> added = server.table("classes").get("4");
         assertEquals("pilates.jpg", added.get("classIMG"));
         assertEquals("Core strength", added.get("classDetails"));
+    }
+
+    /** Saves with the server failing, which the screen reports and stays open after. */
+    private String saveFailing(Activity details, String operation) throws Exception {
+        server.failOperations(operation);
+        ShadowToast.reset();
+        shadowOf(details).clickMenuItem(R.id.action_save);
+        String message = awaitToast();
+        assertFalse(details.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server.failOperations();
+        return message;
+    }
+
+    @Test
+    public void aServerErrorOnSavingACoachAClassOrAPlanIsReportedAndTheScreenStays() throws Exception {
+        ManageCoach coaches = manage(5, ManageCoach.class);
+        awaitRows((RecyclerView) coaches.findViewById(R.id.coachListView), R.id.coachName, "Yossi Cohen", "Maya Katz");
+        shadowOf(coaches).clickMenuItem(R.id.action_add);
+        CoachListDetails coach = open(coaches, CoachListDetails.class);
+        type(coach, R.id.input_coach_name, "Avi Gold");
+        assertEquals(coach.getString(R.string.save_failed), saveFailing(coach, "insert_coach"));
+        save(coach, coaches);
+        assertEquals("Avi Gold", server.table("coaches").get("3").get("coachName"));
+
+        ManageClasses classes = manage(3, ManageClasses.class);
+        RecyclerView classList = (RecyclerView) classes.findViewById(R.id.classListView);
+        awaitRows(classList, R.id.className, "TRX", "Yoga", "Spinning");
+        tapRow(classList, 0);
+        AdminClassListDetails trx = open(classes, AdminClassListDetails.class);
+        assertEquals(trx.getString(R.string.save_failed), saveFailing(trx, "update_class"));
+
+        ManageMembership plans = manage(4, ManageMembership.class);
+        RecyclerView planList = (RecyclerView) plans.findViewById(R.id.memberShipListView);
+        awaitRows(planList, R.id.subName, "Monthly", "Yearly");
+        tapRow(planList, 0);
+        MembershipListDetails monthly = open(plans, MembershipListDetails.class);
+        assertEquals(monthly.getString(R.string.save_failed), saveFailing(monthly, "update_membership"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -28,6 +30,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -308,6 +311,77 @@ public class ManageEventsTest extends AppTest {
         assertEquals("TRX", ((TextView) trx.findViewById(R.id.eventClass)).getText().toString());
         assertEquals("9", ((TextView) trx.findViewById(R.id.eventAvailability)).getText().toString());
         assertEquals(R.drawable.default_icon, imageResource((ImageView) trx.findViewById(R.id.eventAvailabilityIcon)));
+    }
+
+    /** Taps the view with the id in the member's row, then saves the attendance or confirms the removal. */
+    private static void tapMember(EventRegisteredMembers registered, int row, int id) {
+        ShadowToast.reset();
+        list(registered, R.id.eventUsersListView).getChildAt(row).findViewById(id).performClick();
+        if (id == R.id.imageRemove) {
+            confirm();
+        } else {
+            shadowOf(registered).clickMenuItem(R.id.action_attendance);
+        }
+    }
+
+    @Test
+    public void failedAttendanceAndRemovalsAreReportedAndKeepTheList() throws Exception {
+        enroll("1", "3", "1");
+        enroll("1", "2", "1");
+        EventRegisteredMembers registered = openRegistered(logInAsAdmin());
+        String failed = registered.getString(R.string.save_failed);
+        tapMember(registered, 0, R.id.imageICON);
+        waitUntil(() -> list(registered, R.id.eventUsersListView).getChildAt(0).findViewById(R.id.imageBadge).getVisibility() == View.VISIBLE);
+
+        // the server fails, then the network: the selection stays for another try
+        server.failOperations("enroll_attendance_user");
+        tapMember(registered, 1, R.id.imageICON);
+        assertEquals(failed, awaitToast());
+        server.failOperations();
+        server.dropOperations("enroll_attendance_user");
+        shadowOf(registered).clickMenuItem(R.id.action_attendance);
+        assertEquals(failed, awaitToast());
+        server.dropOperations();
+        assertEquals("0", enrollment("1", "2").get("eventAttendance"));
+
+        tapMember(registered, 1, R.id.imageRemove);
+        waitUntil(() -> "1".equals(menuCount(registered)));
+        server.dropOperations("unroll_event_by_admin");
+        tapMember(registered, 0, R.id.imageRemove);
+        assertNotNull(awaitToast());
+        server.dropOperations();
+        server.failOperations("unroll_event_by_admin");
+        tapMember(registered, 0, R.id.imageRemove);
+        assertEquals(failed, awaitToast());
+        server.failOperations();
+        enrollment("1", "3").put("enrollment", "0"); // another admin removed Noa meanwhile
+        tapMember(registered, 0, R.id.imageRemove);
+        assertEquals("This member is not registered for the event", awaitToast());
+        assertEquals(Arrays.asList("Noa Mizrahi", "Yossi Cohen"), members(registered));
+        assertEquals("1", menuCount(registered));
+    }
+
+    @Test
+    public void aChosenMemberKeepsTheCheckMarkWhenHerPhotoComesLate() throws Exception {
+        enroll("1", "3", "1");
+        server.holdOperations("3.jpg"); // Noa's photo
+        ScrollingActivity main = logInAsAdmin();
+        EventRegisteredMembers registered = openRegistered(main);
+        list(registered, R.id.eventUsersListView).getChildAt(0).findViewById(R.id.imageICON).performClick();
+        ImageView registeredIcon = (ImageView) list(registered, R.id.eventUsersListView).getChildAt(0).findViewById(R.id.imageICON);
+        ManageUsers users = openRow(openSettings(main), R.id.adminListView, 0, ManageUsers.class);
+        RecyclerView userList = (RecyclerView) users.findViewById(R.id.userListView);
+        awaitRows(userList, R.id.userName, "Dana Levi", "Yossi Cohen", "Noa Mizrahi", "Eli Peretz");
+        row(userList, 2).findViewById(R.id.imageICON).performClick();
+        ImageView userIcon = (ImageView) row(userList, 2).findViewById(R.id.imageICON);
+
+        server.holdOperations();
+        waitUntil(server::answeredAll);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(500);
+        idle();
+        assertEquals(R.drawable.ic_check, imageResource(registeredIcon));
+        assertEquals(R.drawable.ic_check, imageResource(userIcon));
     }
 
     @Test

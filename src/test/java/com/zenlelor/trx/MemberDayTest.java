@@ -169,6 +169,28 @@ public class MemberDayTest extends AppTest {
     }
 
     @Test
+    public void theLastFreePlaceIsOfferedWhenTheServerSendsNoEnrolledFlag() throws Exception {
+        enroll("2", "3", ""); // the member's row, with no enrolled flag
+        ScrollingActivity main = tomorrow(logInAsMember());
+        assertEquals("1", text(main, 1, R.id.eventAvailability));
+        assertEquals("You are enrolled", choose(main, 1, R.id.action_enroll));
+        assertEquals("1", state("2", "3"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRowBoundAgainForAnotherEventShowsThatEventsIcon() throws Exception {
+        enroll("1", "3", "1");
+        ScrollingActivity main = tomorrow(logInAsMember());
+        assertEquals(R.drawable.active, icon(main, 0));
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list(main).getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list(main), adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1); // the TRX row's holder, recycled for Yoga
+        assertEquals(R.drawable.default_icon, imageResource((ImageView) holder.itemView.findViewById(R.id.eventAvailabilityIcon)));
+    }
+
+    @Test
     public void eachEnrolledEventKeepsItsOwnReminder() throws Exception {
         ScrollingActivity main = tomorrow(logInAsMember());
         choose(main, 0, R.id.action_enroll);

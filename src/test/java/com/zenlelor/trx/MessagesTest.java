@@ -103,6 +103,11 @@ public class MessagesTest extends AppTest {
 
         compose.findViewById(R.id.input_message_status).performClick();
         compose.findViewById(R.id.input_email_status).performClick();
+        server.failOperations("api/message/send");
+        shadowOf(compose).clickMenuItem(R.id.action_mail);
+        assertEquals(compose.getString(R.string.save_failed), awaitToast());
+        assertFalse(compose.isFinishing());
+        server.failOperations();
         shadowOf(compose).clickMenuItem(R.id.action_mail);
         waitUntil(compose::isFinishing);
         assertEquals("success", shadowOf(compose).getResultIntent().getStringExtra(compose.getString(R.string.action_save)));

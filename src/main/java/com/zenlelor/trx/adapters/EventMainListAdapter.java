@@ -71,8 +71,12 @@ public class EventMainListAdapter extends RecyclerView.Adapter<EventMainListAdap
         if (!Constants.isStringEmpty(mFilteredList.get(i).getEventScheduledDate()) && !Constants.isStringEmpty(mFilteredList.get(i).getEventScheduledTime()))
             scheduledEvent = 1;
 
-        // show available enrollment
-        viewHolder.eventAvailability.setText(String.valueOf(enrollLeft));
+        // show available enrollment, nothing when it is unknown
+        viewHolder.eventAvailability.setText(enrollLeft == null ? "" : String.valueOf(enrollLeft));
+        // A recycled holder may show another row's badge and icon; only the available branch
+        // below sets the badge, and only an enrolled or cancelled event an icon.
+        viewHolder.eventAvailability.setBackground(null);
+        viewHolder.eventAvailabilityIcon.setImageResource(R.drawable.default_icon);
 
         // Unknown spots or expiry are treated the same as full or expired, so a row with bad data
         // is drawn greyed out.
@@ -124,8 +128,7 @@ public class EventMainListAdapter extends RecyclerView.Adapter<EventMainListAdap
             viewHolder.eventPlace.setTextColor(Color.WHITE);
             viewHolder.eventTime.setTextColor(Color.WHITE);
             viewHolder.eventAvailability.setTextColor(context.getResources().getColor(R.color.darkOrange));
-            // Only this branch sets the rounded background, so a recycled holder keeps it after
-            // being rebound into a greyed row.
+            // Only this branch sets the rounded background; every bind clears it first.
             viewHolder.eventAvailability.setBackground(context.getResources().getDrawable(R.drawable.rounded_corner));
             viewHolder.eventClass.setTextColor(Color.WHITE);
             viewHolder.eventCoach.setTextColor(Color.WHITE);

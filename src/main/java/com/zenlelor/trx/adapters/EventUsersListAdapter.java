@@ -50,12 +50,12 @@ public class EventUsersListAdapter extends RecyclerView.Adapter<EventUsersListAd
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
         viewHolder.userName.setText(mFilteredList.get(i).getName());
-        // Status, enrollment, attendance and sex must be numeric strings, or parseInt throws and
-        // the bind fails.
+        // Status, enrollment and attendance must be numeric strings, and sex one or empty (male),
+        // or parseInt throws and the bind fails.
         final int userStatus = Integer.parseInt(mFilteredList.get(i).getStatus());
         final int userEnrollment = Integer.parseInt(mFilteredList.get(i).getEnrollment());
         int eventAttendance = Integer.parseInt(mFilteredList.get(i).getEventAttendance());
-        final int userSex = Integer.parseInt(mFilteredList.get(i).getSex());
+        final int userSex = Constants.isStringEmpty(mFilteredList.get(i).getSex()) ? 0 : Integer.parseInt(mFilteredList.get(i).getSex());
         String _uniqueId = mFilteredList.get(i).getUnique_id();
         final ImageView imageProfile = viewHolder.imageICON;
         final boolean selectedImage = mFilteredList.get(i).isImageChanged();
@@ -77,8 +77,10 @@ public class EventUsersListAdapter extends RecyclerView.Adapter<EventUsersListAd
             viewHolder.cardViewId.setAlpha(0.4f);
             viewHolder.userName.setTextColor(Color.GRAY);
         }
-        // A selected user shows a check mark instead of the photo; changeImage toggles this flag.
+        // A selected user shows a check mark instead of the photo; changeImage toggles this flag. A
+        // photo still loading is cancelled, so that it doesn't cover the mark.
         if (selectedImage) {
+            Picasso.with(viewHolder.itemView.getContext()).cancelRequest(imageProfile);
             imageProfile.setImageResource(R.drawable.ic_check);
         } else {
             Picasso.with(viewHolder.itemView.getContext())
@@ -123,22 +125,22 @@ public class EventUsersListAdapter extends RecyclerView.Adapter<EventUsersListAd
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                String charString = charSequence.toString();
-                // An empty query restores the full list reference.
+                String charString = charSequence.toString().toLowerCase();
+                // This runs on the filter worker thread, so the shown list is only replaced in
+                // publishResults, on the UI thread. An empty query restores the full list
+                // reference.
+                ArrayList<User> filteredList = new ArrayList<>();
                 if (charString.isEmpty()) {
-                    mFilteredList = mArrayList;
+                    filteredList = mArrayList;
                 } else {
-                    ArrayList<User> filteredList = new ArrayList<>();
                     for (User usr : mArrayList) {
-                        // Only the field values are lower-cased, so a query with upper-case
-                        // letters never matches.
+                        // Both the query and the field values are lower-cased.
                         if (usr.getName().toLowerCase().contains(charString) || usr.getPhone().toLowerCase().contains(charString) || usr.getId().toLowerCase().contains(charString))
                             filteredList.add(usr);
                     }
-                    mFilteredList = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = filteredList;
                 return filterResults;
             }
             @Override

@@ -67,35 +67,30 @@ public class GroupPopupListAdapter extends RecyclerView.Adapter<GroupPopupListAd
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
 
-                    String charString = charSequence.toString();
+                    String charString = charSequence.toString().toLowerCase();
 
                     // An empty query restores the full list rather than matching everything one
-                    // item at a time.
+                    // item at a time. The shown list is only replaced in publishResults, on the
+                    // UI thread, not here on the worker thread.
+                    ArrayList<GroupList> filteredList = new ArrayList<>();
                     if (charString.isEmpty()) {
 
-                        mFilteredList = mArrayList;
+                        filteredList = mArrayList;
                     } else {
-
-                        ArrayList<GroupList> filteredList = new ArrayList<>();
 
                         for (GroupList userGroupList : mArrayList) {
 
-                            // Only the item text is lower-cased and the query is not, so a query
-                            // with capitals matches nothing.
+                            // Both the item text and the query are lower-cased.
                             if (userGroupList.getGroupName().toLowerCase().contains(charString)
                                     || userGroupList.getGroupID().toLowerCase().contains(charString)) {
 
                                 filteredList.add(userGroupList);
                             }
                         }
-
-                        // Assigned here on the worker thread and again in publishResults on the UI
-                        // thread.
-                        mFilteredList = filteredList;
                     }
 
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = mFilteredList;
+                    filterResults.values = filteredList;
 
                     return filterResults;
                 }

@@ -52,9 +52,10 @@ public class GroupUsersListAdapter extends RecyclerView.Adapter<GroupUsersListAd
 
             viewHolder.userName.setText(mFilteredList.get(i).getName());
 
-            // Status and sex must be integer strings, or the bind throws NumberFormatException.
+            // Status must be an integer string, and sex one or empty (male), or the bind throws
+            // NumberFormatException.
             final int userStatus = Integer.parseInt(mFilteredList.get(i).getStatus());
-            final int userSex = Integer.parseInt(mFilteredList.get(i).getSex());
+            final int userSex = Constants.isStringEmpty(mFilteredList.get(i).getSex()) ? 0 : Integer.parseInt(mFilteredList.get(i).getSex());
             final String _uniqueId = mFilteredList.get(i).getUnique_id();
 
             final ImageView imageProfile = viewHolder.imageICON;
@@ -110,20 +111,19 @@ public class GroupUsersListAdapter extends RecyclerView.Adapter<GroupUsersListAd
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
 
-                    String charString = charSequence.toString();
+                    String charString = charSequence.toString().toLowerCase();
 
-                    // An empty query shows the full list again.
+                    // An empty query shows the full list again. The shown list is only replaced
+                    // in publishResults, on the UI thread, not here on the worker thread.
+                    ArrayList<User> filteredList = new ArrayList<>();
                     if (charString.isEmpty()) {
 
-                        mFilteredList = mArrayList;
+                        filteredList = mArrayList;
                     } else {
-
-                        ArrayList<User> filteredList = new ArrayList<>();
 
                         for (User userList : mArrayList) {
 
-                            // Only the item fields are lower-cased, so the query has to be lower
-                            // case to match.
+                            // Both the item fields and the query are lower-cased.
                             if (userList.getName().toLowerCase().contains(charString)
                                     || userList.getPhone().toLowerCase().contains(charString)
                                     || userList.getId().toLowerCase().contains(charString)) {
@@ -131,12 +131,10 @@ public class GroupUsersListAdapter extends RecyclerView.Adapter<GroupUsersListAd
                                 filteredList.add(userList);
                             }
                         }
-
-                        mFilteredList = filteredList;
                     }
 
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = mFilteredList;
+                    filterResults.values = filteredList;
 
                     return filterResults;
                 }

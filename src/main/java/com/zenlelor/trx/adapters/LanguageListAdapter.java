@@ -38,7 +38,7 @@ public class LanguageListAdapter extends RecyclerView.Adapter<LanguageListAdapte
             viewHolder.langName.setText(mFilteredList.get(i).toString());
 
             // The icon depends on position, not content: index 0 gets id_card, 1 gets users, and
-            // any later row keeps whatever icon its recycled holder had.
+            // any later row the default icon.
             switch (i) {
 
                 case 0:
@@ -46,6 +46,9 @@ public class LanguageListAdapter extends RecyclerView.Adapter<LanguageListAdapte
                     break;
                 case 1:
                     viewHolder.langICON.setImageResource(R.drawable.users);
+                    break;
+                default:
+                    viewHolder.langICON.setImageResource(R.drawable.default_icon);
                     break;
             }
         }

@@ -188,6 +188,8 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                     timeText.setText(currentDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    // shown as it came, in place of a recycled row's time
+                    timeText.setText(msgTime);
                 }
             }
             else {
@@ -205,6 +207,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         TextView timeText;
         ImageView profileImage;
         LinearLayout linearLayout;
+        float nameTextSize;
 
         ReceivedMessageHolder(View itemView) {
             super(itemView);
@@ -212,6 +215,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             messageText = (TextView) itemView.findViewById(R.id.message_text);
             timeText = (TextView) itemView.findViewById(R.id.message_time);
             nameText = (TextView) itemView.findViewById(R.id.message_user);
+            nameTextSize = nameText.getTextSize();
             profileImage = (ImageView) itemView.findViewById(R.id.message_profile);
             linearLayout = (LinearLayout) itemView.findViewById(R.id.linearLayout);
 
@@ -229,11 +233,11 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Binds a received row and loads the counterpart's profile picture. Unlike the sent row,
-         * this does not reset the name text size.
+         * Binds a received row and loads the counterpart's profile picture.
          */
         void bind(MessageDetails message) {
-            // Reset visibility, as recycled views may have hidden parts
+            // Reset visibility and the name's size, as recycled views may have hidden parts
+            nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameTextSize);
             messageText.setVisibility(View.VISIBLE);
             timeText.setVisibility(View.VISIBLE);
             linearLayout.setVisibility(View.VISIBLE);
@@ -248,8 +252,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                 messageText.setText(msgText);
             }
             else {
-                // This 18 sp size is never set back, so a recycled holder keeps the larger name
-                // text after showing an empty message.
+                // The next bind sets this 18 sp size back.
                 nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                 messageText.setVisibility(View.INVISIBLE);
                 linearLayout.setBackgroundResource(0);
@@ -268,6 +271,8 @@ public class MessageListAdapter extends RecyclerView.Adapter {
                     timeText.setText(currentDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    // shown as it came, in place of a recycled row's time
+                    timeText.setText(msgTime);
                 }
             }
             else {

@@ -55,9 +55,10 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
         viewHolder.userName.setText(mFilteredList.get(i).getName());
 
-        // Status and sex must be integer strings. A null or non-numeric value throws during bind.
+        // Status must be an integer string, and sex one or empty (male). Another value throws
+        // during bind.
         int userStatus = Integer.parseInt(mFilteredList.get(i).getStatus());
-        int userSex    = Integer.parseInt(mFilteredList.get(i).getSex());
+        int userSex    = Constants.isStringEmpty(mFilteredList.get(i).getSex()) ? 0 : Integer.parseInt(mFilteredList.get(i).getSex());
         String _uniqueId  = mFilteredList.get(i).getUnique_id();
         final ImageView imageProfile = viewHolder.imageICON;
         boolean selectedImage = mFilteredList.get(i).isImageChanged();
@@ -72,8 +73,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
         }
 
         // The image-changed flag marks a selected user, shown as a check mark instead of the
-        // photo.
+        // photo; a photo still loading is cancelled, so that it doesn't cover the mark.
         if(selectedImage==true) {
+            Picasso.with(viewHolder.itemView.getContext()).cancelRequest(imageProfile);
             viewHolder.imageICON.setImageResource(R.drawable.ic_check);
         }
         else {
@@ -115,22 +117,21 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
                 // Case-insensitive substring match on name, phone or id. For example, "ann"
                 // matches "Joanna". Users with a null name, phone or id throw here.
                 String charString = charSequence.toString().toLowerCase();
+                // This runs on the filter worker thread, so the shown list is only replaced in
+                // publishResults, on the UI thread.
+                ArrayList<User> filteredList = new ArrayList<>();
                 if (charString.isEmpty()) {
-                    // mFilteredList is assigned on the filter worker thread and again in
-                    // publishResults.
-                    mFilteredList = mArrayList;
+                    filteredList = mArrayList;
                 } else {
-                    ArrayList<User> filteredList = new ArrayList<>();
                     for (User usr : mArrayList) {
                         if (usr.getName().toLowerCase().contains(charString) || usr.getPhone().toLowerCase().contains(charString) || usr.getId().toLowerCase().contains(charString)) {
                             filteredList.add(usr);
                         }
                     }
-                    mFilteredList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 

@@ -2,7 +2,6 @@ package com.zenlelor.trx.utils;
 
 import android.content.Context;
 
-import com.zenlelor.trx.R;
 import com.zenlelor.trx.adapters.LocaleHelper;
 
 import java.text.DecimalFormat;
@@ -111,7 +110,7 @@ public class Constants {
     public static final String BACKGROUND_MAIN_IMAGE = "background_main_image";
     public static final String DRAWABLE = "drawable";
     public static final String USER_PROFILE = "profile";
-    public static final String SERVER_URL = System.getProperty("server.url", "http://server.example/");
+    public static final String SERVER_URL = System.getProperty("server.url", "https://server.example/");
     public static final String ROOT = "conanco/";
     public static final String LOGIN = "controller/login.php";
     public static final String UPLOAD_PATH = ROOT + "upload.php";
@@ -122,7 +121,7 @@ public class Constants {
     public static final String WIDGETS = "widgets/";
     public static final String JPG_IMAGE = ".jpg";
 
-    public static final String TAG = String.valueOf(R.string.app_name);
+    public static final String TAG = "TRX";
 
     public static boolean isStringEmpty(String value) {
         return ((null == value) || (EMPTY_STRING.equals(value)));
