@@ -243,8 +243,7 @@ public class UsersListDetails extends BaseActivity {
 
                     @Override
                     public void onError() {
-                        // an empty sex field counts as male, as the sex spinner leaves it
-                        int userSex = Constants.isStringEmpty(userList.getSex()) ? 0 : Integer.parseInt(userList.getSex());
+                        int userSex = Constants.parseSex(userList.getSex());
                         if (userSex > 0) {
                             _profile.setImageResource(R.drawable.profile_female);
                         } else {

@@ -55,7 +55,7 @@ public class EventUsersListAdapter extends RecyclerView.Adapter<EventUsersListAd
         final int userStatus = Integer.parseInt(mFilteredList.get(i).getStatus());
         final int userEnrollment = Integer.parseInt(mFilteredList.get(i).getEnrollment());
         int eventAttendance = Integer.parseInt(mFilteredList.get(i).getEventAttendance());
-        final int userSex = Constants.isStringEmpty(mFilteredList.get(i).getSex()) ? 0 : Integer.parseInt(mFilteredList.get(i).getSex());
+        final int userSex = Constants.parseSex(mFilteredList.get(i).getSex());
         String _uniqueId = mFilteredList.get(i).getUnique_id();
         final ImageView imageProfile = viewHolder.imageICON;
         final boolean selectedImage = mFilteredList.get(i).isImageChanged();

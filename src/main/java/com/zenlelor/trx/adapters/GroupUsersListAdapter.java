@@ -55,7 +55,7 @@ public class GroupUsersListAdapter extends RecyclerView.Adapter<GroupUsersListAd
             // Status must be an integer string, and sex one or empty (male), or the bind throws
             // NumberFormatException.
             final int userStatus = Integer.parseInt(mFilteredList.get(i).getStatus());
-            final int userSex = Constants.isStringEmpty(mFilteredList.get(i).getSex()) ? 0 : Integer.parseInt(mFilteredList.get(i).getSex());
+            final int userSex = Constants.parseSex(mFilteredList.get(i).getSex());
             final String _uniqueId = mFilteredList.get(i).getUnique_id();
 
             final ImageView imageProfile = viewHolder.imageICON;

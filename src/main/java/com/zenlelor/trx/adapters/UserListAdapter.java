@@ -58,7 +58,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
         // Status must be an integer string, and sex one or empty (male). Another value throws
         // during bind.
         int userStatus = Integer.parseInt(mFilteredList.get(i).getStatus());
-        int userSex    = Constants.isStringEmpty(mFilteredList.get(i).getSex()) ? 0 : Integer.parseInt(mFilteredList.get(i).getSex());
+        int userSex    = Constants.parseSex(mFilteredList.get(i).getSex());
         String _uniqueId  = mFilteredList.get(i).getUnique_id();
         final ImageView imageProfile = viewHolder.imageICON;
         boolean selectedImage = mFilteredList.get(i).isImageChanged();

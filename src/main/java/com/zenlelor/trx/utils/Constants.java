@@ -123,6 +123,14 @@ public class Constants {
 
     public static final String TAG = "TRX";
 
+    /**
+     * A user's sex field as a number, 1 for female and 0 for male; an empty field counts as male,
+     * as the sex spinner leaves it.
+     */
+    public static int parseSex(String sex) {
+        return isStringEmpty(sex) ? 0 : Integer.parseInt(sex);
+    }
+
     public static boolean isStringEmpty(String value) {
         return ((null == value) || (EMPTY_STRING.equals(value)));
     }
