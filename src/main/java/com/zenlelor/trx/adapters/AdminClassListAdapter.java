@@ -46,8 +46,8 @@ public class AdminClassListAdapter extends RecyclerView.Adapter<AdminClassListAd
         String classStatus = mFilteredList.get(i).getClassStatus();
         // The status must be an integer string; null or other text throws NumberFormatException
         // while binding.
-        Integer in = Integer.parseInt(classStatus);
-        if (in > 0) {
+        Integer status = Integer.parseInt(classStatus);
+        if (status > 0) {
             viewHolder.className.setTextColor(Color.WHITE);
             viewHolder.classIMG.setBackgroundColor(Color.WHITE);
             // Both branches set color and alpha because recycled holders keep the previous row's

@@ -43,8 +43,8 @@ public class CoachListAdapter extends RecyclerView.Adapter<CoachListAdapter.View
         String coachStatus = mFilteredList.get(i).getCoachStatus();
         // The status must be an integer string; null or other text throws NumberFormatException
         // while binding.
-        Integer in = Integer.parseInt(coachStatus);
-        if (in > 0) {
+        Integer status = Integer.parseInt(coachStatus);
+        if (status > 0) {
             viewHolder.coachICON.setImageResource(R.drawable.coach_active);
             // Alpha and color are set in both branches because holders are recycled between rows.
             viewHolder.cardViewId.setAlpha(1f);

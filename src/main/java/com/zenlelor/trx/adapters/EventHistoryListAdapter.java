@@ -59,9 +59,9 @@ public class EventHistoryListAdapter extends RecyclerView.Adapter<EventHistoryLi
      * Maps a drawable name to a resource ID; getIdentifier returns 0 when no drawable has that
      * name.
      */
-    private int getClassListImage(ViewHolder viewHolder, String eventID) {
+    private int getClassListImage(ViewHolder viewHolder, String imageName) {
         Context context = viewHolder.itemView.getContext();
-        return context.getResources().getIdentifier(eventID, "drawable", context.getPackageName());
+        return context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

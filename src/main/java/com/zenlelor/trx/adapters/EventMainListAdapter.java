@@ -161,9 +161,9 @@ public class EventMainListAdapter extends RecyclerView.Adapter<EventMainListAdap
         return mFilteredList.size();
     }
 
-    private int getClassListImage(ViewHolder viewHolder, String eventID) {
+    private int getClassListImage(ViewHolder viewHolder, String imageName) {
         Context context = viewHolder.itemView.getContext();
-        return context.getResources().getIdentifier(eventID, "drawable", context.getPackageName());
+        return context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

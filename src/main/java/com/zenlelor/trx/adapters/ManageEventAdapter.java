@@ -51,10 +51,10 @@ public class ManageEventAdapter extends BaseAdapter {
         // A new view is inflated on every call and convertView is ignored, so rows are never
         // reused.
         View menu_itemView = mInflater.inflate(R.layout.admin_menu_layout, null);
-        TextView current_select = (TextView) menu_itemView.findViewById(R.id.admin_menu_title);
+        TextView menuTitleView = (TextView) menu_itemView.findViewById(R.id.admin_menu_title);
         ImageView imageICON = (ImageView) menu_itemView.findViewById(R.id.imageICON);
 
-        current_select.setText(eventsMenuListArray.get(position).toString());
+        menuTitleView.setText(eventsMenuListArray.get(position).toString());
 
         // Only positions 0 and 1 get an icon; any other row keeps the layout default.
         switch (position) {

@@ -45,9 +45,9 @@ public class MembershipSpinnerAdapter extends ArrayAdapter<MembershipList> {
         // can read them back from the views.
         headingICON.setTag(position);
 
-        TextView loginName = (TextView) itemView.findViewById(R.id.spinnerName);
-        loginName.setText(spinnerArray.get(position).getSubName());
-        loginName.setTag(spinnerArray.get(position).getSubID());
+        TextView textView = (TextView) itemView.findViewById(R.id.spinnerName);
+        textView.setText(spinnerArray.get(position).getSubName());
+        textView.setTag(spinnerArray.get(position).getSubID());
 
         return itemView;
     }

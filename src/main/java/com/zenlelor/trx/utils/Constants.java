@@ -140,18 +140,18 @@ public class Constants {
                 context.getPackageName());
     }
 
-    public static int getStringIdentifier(Context context, String resourceName, String name) {
-        return context.getResources().getIdentifier(name, resourceName,
+    public static int getStringIdentifier(Context context, String resourceType, String name) {
+        return context.getResources().getIdentifier(name, resourceType,
                 context.getPackageName());
     }
 
-    public static Integer convertStringToInteger(Context context, String preConvSt2Int) {
+    public static Integer convertStringToInteger(Context context, String value) {
         NumberFormat nf = NumberFormat.getInstance(
                 LocaleHelper.getCurrentLocale(context));
         DecimalFormat df = (DecimalFormat) nf;
         Integer retVal = null;
         try {
-            retVal = new Integer(df.parse(preConvSt2Int).intValue());
+            retVal = new Integer(df.parse(value).intValue());
         } catch (ParseException e) {
             // unparseable input yields null
         }

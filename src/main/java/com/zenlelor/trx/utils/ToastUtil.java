@@ -31,7 +31,7 @@ public class ToastUtil {
     }
 
 
-    public static void showShortImage(Context context, String message) {
+    public static void showShortImage(Context context, String imageName) {
         if (null != currentToast)
             currentToast.cancel();
 
@@ -41,7 +41,7 @@ public class ToastUtil {
                 (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.toast_image_layout, null);
         ImageView img = (ImageView) layout.findViewById(R.id.image);
-        img.setImageResource(getImageId(context, message));
+        img.setImageResource(getImageId(context, imageName));
 
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setView(layout);
