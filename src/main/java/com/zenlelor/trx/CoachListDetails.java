@@ -130,11 +130,11 @@ public class CoachListDetails extends BaseActivity {
             progressDialog.setIndeterminate(false);
             progressDialog.show();
 
-            String className = _coachName.getText().toString();
-            String classDetails = _coachDetails.getText().toString();
-            String classStatus = _coachStatus.isChecked() ? "1" : "0";
+            String coachName = _coachName.getText().toString();
+            String coachDetails = _coachDetails.getText().toString();
+            String coachStatus = _coachStatus.isChecked() ? "1" : "0";
 
-            submitProcess(className, classDetails, classStatus);
+            submitProcess(coachName, coachDetails, coachStatus);
 
         }
     }
@@ -162,9 +162,9 @@ public class CoachListDetails extends BaseActivity {
 
         boolean valid = true;
 
-        String className = _coachName.getText().toString();
+        String coachName = _coachName.getText().toString();
 
-        if (Constants.isStringEmpty(className)) {
+        if (Constants.isStringEmpty(coachName)) {
             _coachName.setError(getString(R.string.enter_valid_coach_name));
             _coachName.requestFocus();
             valid = false;

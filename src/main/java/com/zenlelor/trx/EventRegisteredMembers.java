@@ -186,10 +186,10 @@ public class EventRegisteredMembers extends BaseActivity implements
                 .build();
 
         RequestInterface request = retrofit.create(RequestInterface.class);
-        ServerRequest obj = new ServerRequest();
-        obj.setEventList(eventList);
-        obj.setOperation("userEventList");
-        Call<ServerResponse> response = request.operation(obj);
+        ServerRequest serverRequest = new ServerRequest();
+        serverRequest.setEventList(eventList);
+        serverRequest.setOperation("userEventList");
+        Call<ServerResponse> response = request.operation(serverRequest);
         response.enqueue(new Callback<ServerResponse>() {
             @Override
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
@@ -329,12 +329,12 @@ public class EventRegisteredMembers extends BaseActivity implements
                 .build();
 
         RequestInterface request = retrofit.create(RequestInterface.class);
-        ServerRequest obj = new ServerRequest();
-        obj.setOperation("enroll_attendance_user");
-        obj.setEventList(eventList);
-        obj.setUserList(selectedUsers);
+        ServerRequest serverRequest = new ServerRequest();
+        serverRequest.setOperation("enroll_attendance_user");
+        serverRequest.setEventList(eventList);
+        serverRequest.setUserList(selectedUsers);
 
-        Call<ServerResponse> response = request.operation(obj);
+        Call<ServerResponse> response = request.operation(serverRequest);
         response.enqueue(new Callback<ServerResponse>() {
             @Override
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
@@ -467,15 +467,15 @@ public class EventRegisteredMembers extends BaseActivity implements
 
         RequestInterface request = retrofit.create(RequestInterface.class);
 
-        ServerRequest obj = new ServerRequest();
+        ServerRequest serverRequest = new ServerRequest();
         // Only the unique id is sent to identify the member being unenrolled.
         User userList = new User();
         userList.setUnique_id(userUniqueID);
-        obj.setOperation("unroll_event_by_admin");
-        obj.setEventList(eventList);
-        obj.setUser(userList);
+        serverRequest.setOperation("unroll_event_by_admin");
+        serverRequest.setEventList(eventList);
+        serverRequest.setUser(userList);
 
-        Call<ServerResponse> response = request.operation(obj);
+        Call<ServerResponse> response = request.operation(serverRequest);
         response.enqueue(new Callback<ServerResponse>() {
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
                 ServerResponse resp = response.body();

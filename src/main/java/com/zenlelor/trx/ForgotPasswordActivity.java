@@ -163,10 +163,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 		progressDialog.setMessage(getString(R.string.resetting));
 		progressDialog.show();
 
-		String mobilenumber = _idText.getText().toString();
+		String idNumber = _idText.getText().toString();
 		String email = _emailText.getText().toString();
 
-		resetProcess(mobilenumber, email);
+		resetProcess(idNumber, email);
 	}
 
 	protected boolean validate() {
@@ -242,11 +242,11 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 		user.setId(param[0]);
 		user.setEmail(param[1]);
 
-		ServerRequest obj = new ServerRequest();
-		obj.setOperation("reset_password");
-		obj.setUser(user);
+		ServerRequest serverRequest = new ServerRequest();
+		serverRequest.setOperation("reset_password");
+		serverRequest.setUser(user);
 
-		Call<ServerResponse> response = request.operation(obj);
+		Call<ServerResponse> response = request.operation(serverRequest);
 		response.enqueue(new Callback<ServerResponse>() {
 			@Override
 			public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {

@@ -161,8 +161,8 @@ public class GroupListDetails extends BaseActivity {
     protected boolean validate() {
         boolean valid = true;
 
-        String subName = _groupName.getText().toString();
-        if (Constants.isStringEmpty(subName)) {
+        String groupName = _groupName.getText().toString();
+        if (Constants.isStringEmpty(groupName)) {
             _groupName.setError(getString(R.string.enter_valid_group_name));
             _groupName.requestFocus();
             valid = false;

@@ -126,14 +126,14 @@ public class ManagePlaces extends BaseActivity {
             // Each row needs at least five columns: ID, name, latitude, longitude, status.
             // Coordinates stay as strings.
             for (String[] strings : placeList) {
-                PlaceList log = new PlaceList();
+                PlaceList place = new PlaceList();
 
-                log.setPlaceID(strings[0]);
-                log.setPlaceName(strings[1]);
-                log.setPlaceLatitude(strings[2]);
-                log.setPlaceLongitude(strings[3]);
-                log.setPlaceStatus(strings[4]);
-                placeListArray.add(log);
+                place.setPlaceID(strings[0]);
+                place.setPlaceName(strings[1]);
+                place.setPlaceLatitude(strings[2]);
+                place.setPlaceLongitude(strings[3]);
+                place.setPlaceStatus(strings[4]);
+                placeListArray.add(place);
             }
             // The new empty list is replaced at once. After this, placeListStaticArray refers to
             // the same list object as placeListArray and the adapter.

@@ -75,10 +75,8 @@ public class MembershipListDetails extends BaseActivity {
             _subPeriod.setText(md.getSubPeriod());
             _subBank.setText(md.getSubBank());
 
-            boolean b;
-            String tmpStatus =  md.getSubStatus();
-            b = "1".equals(tmpStatus) ? true : false;
-            _subStatus.setChecked(b);
+            boolean getStatus = "1".equals(md.getSubStatus()) ? true : false;
+            _subStatus.setChecked(getStatus);
 
         }
     }
@@ -132,16 +130,16 @@ public class MembershipListDetails extends BaseActivity {
             progressDialog.setIndeterminate(false);
             progressDialog.show();
 
-            String cTitle = _subName.getText().toString();
-            String cCategory = _subDetails.getText().toString();
-            String cLogo = _subPeriod.getText().toString();
-            String cBanner;
-            String cStatus;
+            String subName = _subName.getText().toString();
+            String subDetails = _subDetails.getText().toString();
+            String subPeriod = _subPeriod.getText().toString();
+            String subBank;
+            String subStatus;
 
-            cStatus = _subStatus.isChecked() ? "1" : "0";
-            cBanner = _subBank.getText().toString();
+            subStatus = _subStatus.isChecked() ? "1" : "0";
+            subBank = _subBank.getText().toString();
 
-            submitProcess(cTitle, cCategory, cLogo, cStatus, cBanner);
+            submitProcess(subName, subDetails, subPeriod, subStatus, subBank);
         }
     }
 
@@ -171,9 +169,9 @@ public class MembershipListDetails extends BaseActivity {
     protected boolean validate() {
         boolean valid = true;
 
-        String cTitle = _subName.getText().toString();
+        String subName = _subName.getText().toString();
 
-        if (Constants.isStringEmpty(cTitle)) {
+        if (Constants.isStringEmpty(subName)) {
             _subName.setError(getString(R.string.enter_valid_sub_name));
             _subName.requestFocus();
             valid = false;

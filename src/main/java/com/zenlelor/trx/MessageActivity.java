@@ -204,15 +204,15 @@ public class MessageActivity extends BaseActivity {
             progressDialog.setIndeterminate(false);
             progressDialog.show();
 
-            String cTitle = _messageText.getText().toString();
-            String cCategory;
-            String cLogo;
-            String cBanner = _emailStatus.isChecked() ? "1" : "0";
+            String messageText = _messageText.getText().toString();
+            String messageStatus;
+            String pushMessageStatus;
+            String emailStatus = _emailStatus.isChecked() ? "1" : "0";
 
-            cCategory = _messageStatus.isChecked() ? "1" : "0";
-            cLogo = _pushMessageStatus.isChecked() ? "1" : "0";
+            messageStatus = _messageStatus.isChecked() ? "1" : "0";
+            pushMessageStatus = _pushMessageStatus.isChecked() ? "1" : "0";
 
-            submitProcess(cTitle, cCategory, cLogo, cBanner);
+            submitProcess(messageText, messageStatus, pushMessageStatus, emailStatus);
         }
     }
 
@@ -242,10 +242,10 @@ public class MessageActivity extends BaseActivity {
     protected boolean validate() {
         boolean valid = true;
 
-        String cTitle = _messageText.getText().toString();
-        String cUserCount = _userCount.getText().toString();
+        String messageText = _messageText.getText().toString();
+        String userCount = _userCount.getText().toString();
 
-        if (Constants.isStringEmpty(cTitle)) {
+        if (Constants.isStringEmpty(messageText)) {
             _messageText.setError(getString(R.string.enter_valid_message_text));
             _messageText.requestFocus();
             valid = false;
@@ -254,7 +254,7 @@ public class MessageActivity extends BaseActivity {
             _messageText.clearFocus();
         }
 
-        if(cUserCount != null && Integer.parseInt(cUserCount.toString()) > 0){
+        if(userCount != null && Integer.parseInt(userCount) > 0){
             _userCount.setError(null);
             _userCount.clearFocus();
         }else {

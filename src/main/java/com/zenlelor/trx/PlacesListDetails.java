@@ -106,20 +106,20 @@ public class PlacesListDetails extends BaseActivity {
 
         int id = item.getItemId();
 
-        boolean onOptionsItemSelected;
+        boolean result;
         if (id == R.id.closeMenu || id == android.R.id.home) {
             finish();
-            onOptionsItemSelected = true;
+            result = true;
         } else {
             if (item.getItemId() == R.id.action_save) {
                 hideSoftKeyboard();
                 submit();
             }
 
-            onOptionsItemSelected = super.onOptionsItemSelected(item);
+            result = super.onOptionsItemSelected(item);
         }
 
-        return onOptionsItemSelected;
+        return result;
     }
 
     protected void submit() {

@@ -220,19 +220,19 @@ public class ScrollingActivity extends BaseActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(com.zenlelor.trx.R.menu.menu_scrolling, menu);
 
-        MenuItem itemB = menu.findItem(R.id.action_manage);
-        MenuItem item = menu.findItem(R.id.action_barcode);
-        MenuItem itemM = menu.findItem(R.id.action_mail);
+        MenuItem manageItem = menu.findItem(R.id.action_manage);
+        MenuItem barcodeItem = menu.findItem(R.id.action_barcode);
+        MenuItem mailItem = menu.findItem(R.id.action_mail);
 
-        itemM.setVisible(true);
-        itemB.setVisible(false);
-        item.setVisible(false);
+        mailItem.setVisible(true);
+        manageItem.setVisible(false);
+        barcodeItem.setVisible(false);
 
         if (isAdmin() || isSuperVisor()) {
-            itemB.setVisible(true);
+            manageItem.setVisible(true);
         }
         if ((isAdmin() || isSuperVisor()) && Integer.parseInt(sharedPreferences.getString("barcode", "0")) > 0) {
-            item.setVisible(true);
+            barcodeItem.setVisible(true);
         }
         return true;
     }

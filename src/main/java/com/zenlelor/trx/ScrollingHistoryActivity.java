@@ -173,10 +173,10 @@ public class ScrollingHistoryActivity extends BaseActivity {
                              }
 
                              @Override
-                             public void onFailure(Call<ServerResponse> callB, Throwable t) {
+                             public void onFailure(Call<ServerResponse> call, Throwable t) {
                                  setEventListMessage(t.getMessage());
                                  Log.d(Constants.TAG, "failure");
-                                 callB.cancel();
+                                 call.cancel();
                                  validateCall();
                              }
                          }

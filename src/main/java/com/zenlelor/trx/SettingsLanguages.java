@@ -44,13 +44,13 @@ public class SettingsLanguages extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                fillImagesData();
+                fillLanguagesData();
                 onRefreshDone();
             }
         }, Constants.THREAD_DELAY);
     }
 
-    private void fillImagesData() {
+    private void fillLanguagesData() {
         // each load fills a list of its own, so loads that overlap don't add the languages twice
         languageListArray = new ArrayList<>();
         languageListArray.add(getResources().getString(R.string.hebrew));

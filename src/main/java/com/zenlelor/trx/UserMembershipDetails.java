@@ -230,9 +230,9 @@ public class UserMembershipDetails extends BaseActivity {
      * Treats the spinner's selected item ID as a list position and returns the sub ID stored
      * there.
      */
-    private String retrieveSubListIndex(long subID) {
+    private String retrieveSubListIndex(long position) {
 
-        return membershipListStaticArray.get((int) subID).getSubID();
+        return membershipListStaticArray.get((int) position).getSubID();
     }
 
     @Override

@@ -282,7 +282,7 @@ public class UserSignup extends AppCompatActivity {
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
-        RequestInterface operation = retrofit.create(RequestInterface.class);
+        RequestInterface requestInterface = retrofit.create(RequestInterface.class);
 
         User user = new User();
         user.setId(param[0]);
@@ -299,7 +299,7 @@ public class UserSignup extends AppCompatActivity {
         ServerRequest request = new ServerRequest();
         request.setOperation("insert_user");
         request.setUser(user);
-        Call<ServerResponse> response = operation.operation(request);
+        Call<ServerResponse> response = requestInterface.operation(request);
         response.enqueue(new Callback<ServerResponse>() {
             @Override
             public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {

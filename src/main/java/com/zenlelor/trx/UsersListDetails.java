@@ -489,12 +489,12 @@ public class UsersListDetails extends BaseActivity {
             userCoach = "0";
         }
 
-        String s = _userResetPassword.isChecked() ? "1" : "";
+        String userResetPassword = _userResetPassword.isChecked() ? "1" : "";
 
         _userResetPassword.setChecked(false);
 
         submitProcess(user_id, userName, userEmail, userPhone, userWeight, userHeight, userBirthdate
-                , userSex, userStatus, s, userFreeze, userCoach);
+                , userSex, userStatus, userResetPassword, userFreeze, userCoach);
     }
 
     protected void onSubmitSuccess() {
@@ -677,7 +677,7 @@ public class UsersListDetails extends BaseActivity {
 
         response.enqueue(new retrofit2.Callback<ServerResponse>() {
             @Override
-            public void onResponse(Call<ServerResponse> cal, Response<ServerResponse> response) {
+            public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
 
                 ServerResponse resp = response.body();
 
@@ -747,14 +747,14 @@ public class UsersListDetails extends BaseActivity {
             membershipListStaticArray.add(memberList);
 
             for (String[] item : membershipList) {
-                MembershipList memberList1 = new MembershipList();
-                memberList1.setSubID(item[0]);
-                memberList1.setSubName(item[1]);
-                memberList1.setSubDetails(item[2]);
-                memberList1.setSubPeriod(item[3]);
-                memberList1.setSubBank(item[4]);
-                memberList1.setSubStatus(item[5]);
-                membershipListStaticArray.add(memberList1);
+                MembershipList membership = new MembershipList();
+                membership.setSubID(item[0]);
+                membership.setSubName(item[1]);
+                membership.setSubDetails(item[2]);
+                membership.setSubPeriod(item[3]);
+                membership.setSubBank(item[4]);
+                membership.setSubStatus(item[5]);
+                membershipListStaticArray.add(membership);
             }
         }
 
