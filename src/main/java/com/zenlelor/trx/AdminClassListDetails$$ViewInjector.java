@@ -11,13 +11,13 @@ public class AdminClassListDetails$$ViewInjector<T extends com.zenlelor.trx.Admi
   @Override public void inject(ButterKnife.Finder finder, T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.classIMG, "field '_classIMG'");
-    target._classIMG = (ImageView) finder.castView(view, R.id.classIMG, "field '_classIMG'");
+    target._classIMG = finder.castView(view, R.id.classIMG, "field '_classIMG'");
     view = finder.findRequiredView(source, R.id.input_class_name, "field '_className'");
-    target._className = (TextView) finder.castView(view, R.id.input_class_name, "field '_className'");
+    target._className = finder.castView(view, R.id.input_class_name, "field '_className'");
     view = finder.findRequiredView(source, R.id.input_class_details, "field '_classDetails'");
-    target._classDetails = (TextView) finder.castView(view, R.id.input_class_details, "field '_classDetails'");
+    target._classDetails = finder.castView(view, R.id.input_class_details, "field '_classDetails'");
     view = finder.findRequiredView(source, R.id.input_class_status, "field '_classStatus'");
-    target._classStatus = (Switch) finder.castView(view, R.id.input_class_status, "field '_classStatus'");
+    target._classStatus = finder.castView(view, R.id.input_class_status, "field '_classStatus'");
   }
 
   @Override public void reset(T target) {

@@ -10,11 +10,11 @@ public class CoachListDetails$$ViewInjector<T extends com.zenlelor.trx.CoachList
   @Override public void inject(ButterKnife.Finder finder, T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.input_coach_name, "field '_coachName'");
-    target._coachName = (TextView) finder.castView(view, R.id.input_coach_name, "field '_coachName'");
+    target._coachName = finder.castView(view, R.id.input_coach_name, "field '_coachName'");
     view = finder.findRequiredView(source, R.id.input_coach_details, "field '_coachDetails'");
-    target._coachDetails = (TextView) finder.castView(view, R.id.input_coach_details, "field '_coachDetails'");
+    target._coachDetails = finder.castView(view, R.id.input_coach_details, "field '_coachDetails'");
     view = finder.findRequiredView(source, R.id.input_coach_status, "field '_coachStatus'");
-    target._coachStatus = (Switch) finder.castView(view, R.id.input_coach_status, "field '_coachStatus'");
+    target._coachStatus = finder.castView(view, R.id.input_coach_status, "field '_coachStatus'");
   }
 
   @Override public void reset(T target) {

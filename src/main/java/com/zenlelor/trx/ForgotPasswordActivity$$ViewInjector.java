@@ -14,13 +14,13 @@ public class ForgotPasswordActivity$$ViewInjector<T extends ForgotPasswordActivi
         implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.input_id, "field '_idText'");
+    view = finder.findRequiredView(source, R.id.input_id, "field '_idText'");
     target._idText = finder.castView(view, R.id.input_id, "field '_idText'");
-    view = (View) finder.findRequiredView(source, R.id.input_email, "field '_emailText'");
+    view = finder.findRequiredView(source, R.id.input_email, "field '_emailText'");
     target._emailText = finder.castView(view, R.id.input_email, "field '_emailText'");
-    view = (View) finder.findRequiredView(source, R.id.btn_reset, "field '_resetButton'");
+    view = finder.findRequiredView(source, R.id.btn_reset, "field '_resetButton'");
     target._resetButton = finder.castView(view, R.id.btn_reset, "field '_resetButton'");
-    view = (View) finder.findRequiredView(source, R.id.btn_cancel, "field '_cancelButton'");
+    view = finder.findRequiredView(source, R.id.btn_cancel, "field '_cancelButton'");
     target._cancelButton = finder.castView(view, R.id.btn_cancel, "field '_cancelButton'");
   }
 

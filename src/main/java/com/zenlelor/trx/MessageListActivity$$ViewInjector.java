@@ -15,10 +15,10 @@ public class MessageListActivity$$ViewInjector<T extends MessageListActivity>  i
 	@Override
 	public void inject(final ButterKnife.Finder finder, final T target, Object source) {
 		View view;
-		view = (View) finder.findRequiredView(source, R.id.input_message_text, "field '_messageText'");
-		target._messageText = (TextView) finder.castView(view, R.id.input_message_text, "field '_messageText'");
-		view = (View) finder.findRequiredView(source, R.id.send_message, "field '_sendMessage'");
-		target._sendMessage = (Button) finder.castView(view, R.id.send_message, "field '_sendMessage'");
+		view = finder.findRequiredView(source, R.id.input_message_text, "field '_messageText'");
+		target._messageText = finder.castView(view, R.id.input_message_text, "field '_messageText'");
+		view = finder.findRequiredView(source, R.id.send_message, "field '_sendMessage'");
+		target._sendMessage = finder.castView(view, R.id.send_message, "field '_sendMessage'");
 		}
 
 	/**

@@ -13,20 +13,20 @@ public class SettingsSystem$$ViewInjector<T extends com.zenlelor.trx.SettingsSys
 		View view;
 		// Lookup and cast are separate so a view with the wrong widget type is reported against
 		// the named field.
-		view = (View) finder.findRequiredView(source, R.id.notification, "field '_notfStatus'");
-		target._notfStatus = (android.widget.Switch) finder.castView(view, R.id.notification, "field '_notfStatus'");
+		view = finder.findRequiredView(source, R.id.notification, "field '_notfStatus'");
+		target._notfStatus = finder.castView(view, R.id.notification, "field '_notfStatus'");
 
-		view = (View) finder.findRequiredView(source, R.id.seekMinutes, "field '_seekMinutes'");
-		target._seekMinutes = (org.adw.library.widgets.discreteseekbar.DiscreteSeekBar) finder.castView(view, R.id.seekMinutes, "field '_seekMinutes'");
+		view = finder.findRequiredView(source, R.id.seekMinutes, "field '_seekMinutes'");
+		target._seekMinutes = finder.castView(view, R.id.seekMinutes, "field '_seekMinutes'");
 
-		view = (View) finder.findRequiredView(source, R.id.minutes_value, "field '_minutesValue'");
-		target._minutesValue = (android.widget.TextView) finder.castView(view, R.id.minutes_value, "field '_minutesValue'");
+		view = finder.findRequiredView(source, R.id.minutes_value, "field '_minutesValue'");
+		target._minutesValue = finder.castView(view, R.id.minutes_value, "field '_minutesValue'");
 
-		view = (View) finder.findRequiredView(source, R.id.camera_id, "field '_cameraId'");
-		target._cameraId = (android.widget.Switch) finder.castView(view, R.id.camera_id, "field '_cameraId'");
+		view = finder.findRequiredView(source, R.id.camera_id, "field '_cameraId'");
+		target._cameraId = finder.castView(view, R.id.camera_id, "field '_cameraId'");
 
-		view = (View) finder.findRequiredView(source, R.id.barcode_id, "field '_barcode_id'");
-		target._barcode_id = (android.widget.Switch) finder.castView(view, R.id.barcode_id, "field '_barcode_id'");
+		view = finder.findRequiredView(source, R.id.barcode_id, "field '_barcode_id'");
+		target._barcode_id = finder.castView(view, R.id.barcode_id, "field '_barcode_id'");
 	}
 
 	/**
