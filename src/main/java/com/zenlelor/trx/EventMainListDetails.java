@@ -283,7 +283,7 @@ public class EventMainListDetails extends BaseActivity {
         try {
             // Lead time in minutes, default 30; for example, 30 gives 1,800,000 ms before the
             // start time.
-            long getInterval = TimeUnit.MINUTES.toMillis(sharedPreferences.getInt("EXTRA_TIMER", 30));
+            long getInterval = TimeUnit.MINUTES.toMillis(sharedPreferences.getInt("EXTRA_TIMER", Constants.DEFAULT_MINUTES_DURATION));
 
             // Date and start time from the views must match "yyyy-MM-dd HH:mm", for example
             // "2020-01-05 18:30"; other text lands in the ParseException branch and no alarm is

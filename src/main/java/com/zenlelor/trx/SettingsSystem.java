@@ -13,6 +13,8 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import com.zenlelor.trx.utils.Constants;
+
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
 /**
@@ -79,8 +81,8 @@ public class SettingsSystem extends BaseActivity {
             // The seek bar works in steps of DEFAULT_INTERVAL minutes: a stored 30 gives progress
             // 3. Stored values that are not multiples of 10 are truncated, e.g. 35 shows as step
             // 3.
-            _seekMinutes.setProgress(sharedPreferences.getInt("EXTRA_TIMER", 30) / DEFAULT_INTERVAL);
-            _minutesValue.setText(String.valueOf(sharedPreferences.getInt("EXTRA_TIMER", 30)));
+            _seekMinutes.setProgress(sharedPreferences.getInt("EXTRA_TIMER", Constants.DEFAULT_MINUTES_DURATION) / DEFAULT_INTERVAL);
+            _minutesValue.setText(String.valueOf(sharedPreferences.getInt("EXTRA_TIMER", Constants.DEFAULT_MINUTES_DURATION)));
 
 			boolean getBarCodeStatus = "1".equals(sharedPreferences.getString("barcode", "0"));
 			_barcode_id.setChecked(getBarCodeStatus);
@@ -114,7 +116,7 @@ public class SettingsSystem extends BaseActivity {
             public int transform(int value) {
                 // Shows the step as minutes in the seek bar bubble, matching the label and the
                 // value stored by the progress listener.
-                return value * 10;
+                return value * DEFAULT_INTERVAL;
             }
         });
 
@@ -123,9 +125,9 @@ public class SettingsSystem extends BaseActivity {
             public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 // Fires for programmatic changes too, not only user drags, so any setProgress call
                 // rewrites EXTRA_TIMER.
-                _minutesValue.setText(String.valueOf(value * 10));
+                _minutesValue.setText(String.valueOf(value * DEFAULT_INTERVAL));
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putInt("EXTRA_TIMER", value * 10);
+                editor.putInt("EXTRA_TIMER", value * DEFAULT_INTERVAL);
                 editor.apply();
             }
 

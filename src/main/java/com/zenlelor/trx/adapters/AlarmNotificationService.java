@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.zenlelor.trx.R;
 import com.zenlelor.trx.ScrollingActivity;
+import com.zenlelor.trx.utils.Constants;
 
 /**
  * Posts one notification per intent; a tap opens ScrollingActivity.
@@ -27,7 +28,7 @@ public class AlarmNotificationService extends IntentService {
     public void onHandleIntent(Intent intent) {
         mMessage = intent.getStringExtra("EXTRA_MESSAGE");
         // Defaults to id 1, so intents without an id replace one another's notification.
-        NOTIFICATION_ID = intent.getIntExtra("NOTIFICATION_ID", 1);
+        NOTIFICATION_ID = intent.getIntExtra("NOTIFICATION_ID", Constants.DEFAULT_NOTIFICATION_ID);
 
         sendNotification(mMessage);
     }
