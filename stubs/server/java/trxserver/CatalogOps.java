@@ -86,7 +86,7 @@ final class CatalogOps {
         for (Map<String, String> row : server.table(table).rows()) {
             String[] cells = new String[names.length];
             for (int i = 0; i < names.length; i++) {
-                cells[i] = StubServer.orEmpty(row.get(names[i]));
+                cells[i] = orEmpty(row.get(names[i]));
             }
             rows.add(cells);
         }

@@ -176,7 +176,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 		String idNumber = _idText.getText().toString();
 
 		if (Constants.isStringEmpty(email) ||
-				!android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+				!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
 			_emailText.setError(getString(R.string.enter_valid_email));
 			_emailText.requestFocus();
 			// Both fields are always checked, so each invalid one gets its own error; the last one

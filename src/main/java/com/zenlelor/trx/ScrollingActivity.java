@@ -218,7 +218,7 @@ public class ScrollingActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(com.zenlelor.trx.R.menu.menu_scrolling, menu);
+        getMenuInflater().inflate(R.menu.menu_scrolling, menu);
 
         MenuItem manageItem = menu.findItem(R.id.action_manage);
         MenuItem barcodeItem = menu.findItem(R.id.action_barcode);

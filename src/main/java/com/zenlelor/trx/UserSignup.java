@@ -152,7 +152,7 @@ public class UserSignup extends AppCompatActivity {
     /**
      * Get date from date picker
      */
-    public static java.util.Date getDateFromDatePicker(DatePicker datePicker){
+    public static Date getDateFromDatePicker(DatePicker datePicker){
         int day = datePicker.getDayOfMonth();
         int month = datePicker.getMonth();
         int year =  datePicker.getYear();

@@ -224,7 +224,7 @@ public class UsersList extends BaseActivity implements UserListAdapter.ListItemC
         Call<ServerResponse> response = requestInterface.operation(request);
         response.enqueue(new Callback<ServerResponse>() {
             @Override
-            public void onResponse(Call<ServerResponse> call, retrofit2.Response<ServerResponse> response) {
+            public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
                 ServerResponse resp = response.body();
                 // A null body (such as an error HTTP status) leaves the previous status in place;
                 // resetData clears it, so it then counts as a failure.
@@ -330,7 +330,7 @@ public class UsersList extends BaseActivity implements UserListAdapter.ListItemC
         Call<ServerResponse> response = requestInterface.operation(request);
         response.enqueue(new Callback<ServerResponse>() {
             @Override
-            public void onResponse(Call<ServerResponse> call, retrofit2.Response<ServerResponse> response) {
+            public void onResponse(Call<ServerResponse> call, Response<ServerResponse> response) {
                 ServerResponse resp = response.body();
                 if (resp != null) {
                     setSubmitStatus(resp.getResult());
