@@ -192,7 +192,7 @@ public class StubServer {
         return new ArrayList<>(outbox);
     }
 
-    /** The named table, made empty when it isn't there yet. Its key column is the first one seeded. */
+    /** The named table, made empty when it isn't there yet. Its key column is the one that Table.KEYS names. */
     public synchronized Table table(String name) {
         Table table = tables.get(name);
         if (table == null) {
