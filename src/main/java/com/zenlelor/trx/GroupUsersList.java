@@ -291,8 +291,6 @@ public class GroupUsersList extends BaseActivity implements
         // Create Service
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
 
-        groupList.setGroupID(groupList.getGroupID());
-
         //Create Object for Model
         ServerRequest request = new ServerRequest();
         request.setOperation("group_add_user");

@@ -292,7 +292,6 @@ public class GroupsList extends BaseActivity{
         // Create Service
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
 
-        eventList.setEventID(eventList.getEventID());
         GroupList groupList = new GroupList();
         groupList.setGroupID(params[0].getGroupID());
 

@@ -320,7 +320,6 @@ public class UsersList extends BaseActivity implements UserListAdapter.ListItemC
         Gson gson = new GsonBuilder().setLenient().create();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(Constants.SERVER_URL).addConverterFactory(GsonConverterFactory.create(gson)).build();
         RequestInterface requestInterface = retrofit.create(RequestInterface.class);
-        eventList.setEventID(eventList.getEventID());
         User userList = new User();
         userList.setUnique_id(params[0].getUnique_id());
         ServerRequest request = new ServerRequest();

@@ -506,7 +506,6 @@ public class UsersListDetails extends BaseActivity {
 
     @Override
     public void onResultFailed() {
-        setErrMsg(getErrMsg());
         super.onResultFailed();
     }
 
